@@ -1,0 +1,10 @@
+package org.elsafen.ui.search
+
+class SearchCorrectedFunction(private val viewModel: SearchViewModel) : (String) -> Unit {
+    /**
+     * Sends the corrected query text to the view model unchanged.
+     */
+    override fun invoke(p0: String) {
+        viewModel.searchCorrected(p0)
+    }
+}

@@ -1,0 +1,12 @@
+package org.elsafen.ui.search
+
+import org.elsafen.engine.sort.SortMode
+
+class SetSortModeFunction(private val viewModel: SearchViewModel) : (SortMode) -> Unit {
+    /**
+     * Hands the chosen sort mode to the view model unchanged.
+     */
+    override fun invoke(p0: SortMode) {
+        viewModel.setSortMode(p0)
+    }
+}

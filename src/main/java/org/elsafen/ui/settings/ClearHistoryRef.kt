@@ -1,0 +1,13 @@
+package org.elsafen.ui.settings
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Arity 0 and descriptor "()V" must match clearHistory, which takes no arguments.
+ */
+private class ClearHistoryRef(
+    viewModel: SettingsViewModel,
+) : FunctionReferenceImpl(0, viewModel, SettingsViewModel::class.java, "clearHistory", "clearHistory()V", 0),
+    () -> Unit {
+    override fun invoke() { (receiver as SettingsViewModel).clearHistory() }
+}

@@ -1,0 +1,14 @@
+package org.elsafen.ui.settings
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Each toggle goes straight to onNetworkAccessToggle, and nothing here checks or changes the
+ * value.
+ */
+private class OnNetworkAccessToggleRef(
+    viewModel: SettingsViewModel,
+) : FunctionReferenceImpl(1, viewModel, SettingsViewModel::class.java, "onNetworkAccessToggle", "onNetworkAccessToggle(Z)V", 0),
+    (Boolean) -> Unit {
+    override fun invoke(p1: Boolean) { (receiver as SettingsViewModel).onNetworkAccessToggle(p1) }
+}

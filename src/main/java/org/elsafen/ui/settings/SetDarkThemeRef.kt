@@ -1,0 +1,13 @@
+package org.elsafen.ui.settings
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * This has the same shape as SetLightThemeRef, and the String goes to setDarkTheme unchanged.
+ */
+private class SetDarkThemeRef(
+    viewModel: SettingsViewModel,
+) : FunctionReferenceImpl(1, viewModel, SettingsViewModel::class.java, "setDarkTheme", "setDarkTheme(Ljava/lang/String;)V", 0),
+    (String) -> Unit {
+    override fun invoke(p1: String) { (receiver as SettingsViewModel).setDarkTheme(p1) }
+}

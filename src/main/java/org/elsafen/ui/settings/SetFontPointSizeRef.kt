@@ -1,0 +1,13 @@
+package org.elsafen.ui.settings
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Descriptor "(I)V" takes a primitive Int, and no range check happens before setFontPointSize.
+ */
+private class SetFontPointSizeRef(
+    viewModel: SettingsViewModel,
+) : FunctionReferenceImpl(1, viewModel, SettingsViewModel::class.java, "setFontPointSize", "setFontPointSize(I)V", 0),
+    (Int) -> Unit {
+    override fun invoke(p1: Int) { (receiver as SettingsViewModel).setFontPointSize(p1) }
+}

@@ -1,0 +1,13 @@
+package org.elsafen.ui.settings
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Arity 1 and descriptor "(Z)V" must match setHistoryEnabled's single Boolean parameter.
+ */
+private class SetHistoryEnabledRef(
+    viewModel: SettingsViewModel,
+) : FunctionReferenceImpl(1, viewModel, SettingsViewModel::class.java, "setHistoryEnabled", "setHistoryEnabled(Z)V", 0),
+    (Boolean) -> Unit {
+    override fun invoke(p1: Boolean) { (receiver as SettingsViewModel).setHistoryEnabled(p1) }
+}

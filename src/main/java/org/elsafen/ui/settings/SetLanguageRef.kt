@@ -1,0 +1,13 @@
+package org.elsafen.ui.settings
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * The language String reaches setLanguage unchanged, and arity 1 matches its one parameter.
+ */
+private class SetLanguageRef(
+    viewModel: SettingsViewModel,
+) : FunctionReferenceImpl(1, viewModel, SettingsViewModel::class.java, "setLanguage", "setLanguage(Ljava/lang/String;)V", 0),
+    (String) -> Unit {
+    override fun invoke(p1: String) { (receiver as SettingsViewModel).setLanguage(p1) }
+}

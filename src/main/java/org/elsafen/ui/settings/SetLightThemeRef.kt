@@ -1,0 +1,13 @@
+package org.elsafen.ui.settings
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Descriptor "(Ljava/lang/String;)V" means the String theme value reaches setLightTheme unchanged.
+ */
+private class SetLightThemeRef(
+    viewModel: SettingsViewModel,
+) : FunctionReferenceImpl(1, viewModel, SettingsViewModel::class.java, "setLightTheme", "setLightTheme(Ljava/lang/String;)V", 0),
+    (String) -> Unit {
+    override fun invoke(p1: String) { (receiver as SettingsViewModel).setLightTheme(p1) }
+}

@@ -1,0 +1,13 @@
+package org.elsafen.ui.settings
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Arity 1 must equal invoke's parameter count, and the Boolean is passed through unchanged.
+ */
+private class SetMediaActionsEnabledRef(
+    viewModel: SettingsViewModel,
+) : FunctionReferenceImpl(1, viewModel, SettingsViewModel::class.java, "setMediaActionsEnabled", "setMediaActionsEnabled(Z)V", 0),
+    (Boolean) -> Unit {
+    override fun invoke(p1: Boolean) { (receiver as SettingsViewModel).setMediaActionsEnabled(p1) }
+}

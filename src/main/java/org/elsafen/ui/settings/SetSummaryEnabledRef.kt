@@ -1,0 +1,13 @@
+package org.elsafen.ui.settings
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * The receiver is the bound view model, and invoke casts it back to call setSummaryEnabled.
+ */
+private class SetSummaryEnabledRef(
+    viewModel: SettingsViewModel,
+) : FunctionReferenceImpl(1, viewModel, SettingsViewModel::class.java, "setSummaryEnabled", "setSummaryEnabled(Z)V", 0),
+    (Boolean) -> Unit {
+    override fun invoke(p1: Boolean) { (receiver as SettingsViewModel).setSummaryEnabled(p1) }
+}

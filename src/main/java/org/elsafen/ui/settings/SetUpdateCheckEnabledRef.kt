@@ -1,0 +1,13 @@
+package org.elsafen.ui.settings
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Descriptor "(Z)V" means one primitive Boolean goes in and nothing is returned.
+ */
+private class SetUpdateCheckEnabledRef(
+    viewModel: SettingsViewModel,
+) : FunctionReferenceImpl(1, viewModel, SettingsViewModel::class.java, "setUpdateCheckEnabled", "setUpdateCheckEnabled(Z)V", 0),
+    (Boolean) -> Unit {
+    override fun invoke(p1: Boolean) { (receiver as SettingsViewModel).setUpdateCheckEnabled(p1) }
+}
