@@ -24,7 +24,7 @@ internal suspend fun RoutingContext.handleClick(
     isPersonalizationEnabled: suspend () -> Boolean,
 ) {
     // Non-owners get a plain 404, and the render cache is never read for them.
-    if (!isOwnerRequest(call)) {
+    if (!call.isOwnerRequest()) {
         call.respondText("not found", status = HttpStatusCode.NotFound)
         return
     }

@@ -12,14 +12,14 @@ suspend fun RoutingContext.searchRouteHandler(
     userPreferences: PreferencesRepository,
     appContext: Context
 ) {
-    val settingsAvailable = searchModuleSettingsAvailable(rankingPreferences, userPreferences, call)
+    val settingsAvailable = settingsAvailable(rankingPreferences, userPreferences, call)
     // Ranking rules and the update banner are only shown to the device owner
-    val showRules = rankingPreferences != null && isOwnerRequest(call)
+    val showRules = rankingPreferences != null && call.isOwnerRequest()
     // Repeats the null check so rankingPreferences smart-casts for load().
     val rankingRules = if (rankingPreferences != null && showRules) rankingPreferences.load() else null
     // updateBanner runs only for owner requests; null means no banner.
-    val appUpdate = if (isOwnerRequest(call)) updateBanner() else null
-    val activeModules = searchModuleServedText(appContext, userPreferences, call)
+    val appUpdate = if (call.isOwnerRequest()) updateBanner() else null
+    val activeModules = servedText(appContext, userPreferences, call)
 
     call.respondHtml { renderHomePage(this, activeModules, settingsAvailable, rankingRules, showRules, appUpdate) }
 }

@@ -6,5 +6,5 @@ import org.elsafen.ui.prefs.UserPreferences
  * Reads the flag once, so later preference changes need another call.
  */
 internal fun SettingsViewModel.applyHistoryEnabled(prefs: UserPreferences) {
-    historyStore.setEnabled(prefs.historyEnabled)
+    historyStore.enabled = prefs.historyEnabled
 }

@@ -1,0 +1,65 @@
+package org.elsafen.data.prefs
+
+import kotlinx.coroutines.flow.first
+import kotlinx.serialization.json.Json
+import org.elsafen.engine.rank.Lens
+import org.elsafen.engine.rank.RankRule
+import org.elsafen.engine.rank.RankingRules
+import org.elsafen.ui.prefs.PreferencesStore
+
+/** The owner's [RankingRules], kept as one JSON string in the preferences store. */
+class RankingPreferences(private val store: PreferencesStore) {
+    private val json = Json { ignoreUnknownKeys = true }
+
+    /** A missing or unreadable value gives empty rules. */
+    suspend fun load(): RankingRules =
+        runCatching { json.decodeFromString<RankingRules>(store.getString(KEY, "").first()) }
+            .getOrDefault(RankingRules.EMPTY)
+
+    suspend fun save(rules: RankingRules) = store.setString(KEY, json.encodeToString(rules))
+
+    private suspend fun update(change: (RankingRules) -> RankingRules) = save(change(load()))
+
+    /** NORMAL removes the domain's rule. */
+    suspend fun setDomainRule(domain: String, rule: RankRule) = update {
+        val key = domain.trim().lowercase().removePrefix("www.")
+        it.copy(domainRules = if (rule == RankRule.NORMAL) it.domainRules - key else it.domainRules + (key to rule))
+    }
+
+    suspend fun setActiveLens(name: String?) = update { it.copy(activeLens = name) }
+
+    /** Replaces the lens of the same name, or adds it at the end. */
+    suspend fun upsertLens(lens: Lens) = update { rules ->
+        val at = rules.lenses.indexOfFirst { it.name == lens.name }
+        rules.copy(lenses = if (at < 0) rules.lenses + lens else rules.lenses.toMutableList().also { it[at] = lens })
+    }
+
+    /** Removing the active lens also clears the selection. */
+    suspend fun removeLens(name: String) = update { rules ->
+        rules.copy(lenses = rules.lenses.filter { it.name != name }, activeLens = rules.activeLens.takeIf { it != name })
+    }
+
+    /** Merges parsed goggles into the stored lenses, replacing lenses of the same name. */
+    suspend fun addGoggles(lenses: List<Lens>) = lenses.forEach { upsertLens(it) }
+
+    /** Replaces every stored lens with [lenses]. */
+    suspend fun importGoggles(lenses: List<Lens>) = update { rules ->
+        rules.copy(lenses = lenses, activeLens = rules.activeLens.takeIf { name -> lenses.any { it.name == name } })
+    }
+
+    /** Wipes every stored lens. */
+    suspend fun clearGoggles() = importGoggles(emptyList())
+
+    suspend fun exportJson(): String = json.encodeToString(load())
+
+    /** Returns false, storing nothing, when [text] is not a rules export. */
+    suspend fun importJson(text: String): Boolean {
+        val rules = runCatching { json.decodeFromString<RankingRules>(text) }.getOrNull() ?: return false
+        save(rules)
+        return true
+    }
+
+    private companion object {
+        const val KEY = "ranking_rules"
+    }
+}
