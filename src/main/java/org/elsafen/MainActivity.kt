@@ -1,0 +1,5 @@
+package org.elsafen
+
+import androidx.activity.ComponentActivity
+
+class MainActivity : ComponentActivity()
