@@ -3,6 +3,7 @@ package org.elsafen.data.prefs
 import kotlinx.coroutines.flow.first
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
 import org.elsafen.engine.rank.KeyStats
 import org.elsafen.engine.rank.PersonalizationConfig
 import org.elsafen.engine.rank.PersonalizationModel
@@ -18,9 +19,12 @@ class PersonalizationPreferences(private val store: PreferencesStore) {
         val totalClickedQueries: Int = 0,
     )
 
-    private val json = Json { ignoreUnknownKeys = true }
+    // Defaults are written so that every export names its fields, which importJson looks for.
+    private val json = Json { ignoreUnknownKeys = true; encodeDefaults = true }
 
     private fun decode(text: String): PersonalizationModel? = runCatching {
+        // Any JSON object decodes with defaults, so one without a model field (e.g. a rules export) is refused.
+        check(json.parseToJsonElement(text).jsonObject.keys.any { it in FIELDS })
         val s = json.decodeFromString<Snapshot>(text)
         PersonalizationModel(s.config, s.domains.toMutableMap(), s.qtPairs.toMutableMap(), s.totalClickedQueries)
     }.getOrNull()
@@ -46,5 +50,6 @@ class PersonalizationPreferences(private val store: PreferencesStore) {
 
     private companion object {
         const val KEY = "personalization_model"
+        val FIELDS = setOf("config", "domains", "qtPairs", "totalClickedQueries")
     }
 }

@@ -2,6 +2,7 @@ package org.elsafen.data.prefs
 
 import kotlinx.coroutines.flow.first
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
 import org.elsafen.engine.rank.Lens
 import org.elsafen.engine.rank.RankRule
 import org.elsafen.engine.rank.RankingRules
@@ -9,7 +10,8 @@ import org.elsafen.ui.prefs.PreferencesStore
 
 /** The owner's [RankingRules], kept as one JSON string in the preferences store. */
 class RankingPreferences(private val store: PreferencesStore) {
-    private val json = Json { ignoreUnknownKeys = true }
+    // Defaults are written so that even empty rules export their field names, which importJson looks for.
+    private val json = Json { ignoreUnknownKeys = true; encodeDefaults = true }
 
     /** A missing or unreadable value gives empty rules. */
     suspend fun load(): RankingRules =
@@ -54,12 +56,17 @@ class RankingPreferences(private val store: PreferencesStore) {
 
     /** Returns false, storing nothing, when [text] is not a rules export. */
     suspend fun importJson(text: String): Boolean {
-        val rules = runCatching { json.decodeFromString<RankingRules>(text) }.getOrNull() ?: return false
+        // Any JSON object decodes with defaults, so a file without a single rules field (e.g. a personalization export) is refused.
+        val rules = runCatching {
+            check(json.parseToJsonElement(text).jsonObject.keys.any { it in FIELDS })
+            json.decodeFromString<RankingRules>(text)
+        }.getOrNull() ?: return false
         save(rules)
         return true
     }
 
     private companion object {
         const val KEY = "ranking_rules"
+        val FIELDS = setOf("domainRules", "lenses", "activeLens")
     }
 }
