@@ -64,7 +64,7 @@ class EngineSearchTest {
         assertEquals(out.results.size, out.results.map { it.url }.distinct().size)
         // Kagi has no key: reported failed while the others answer.
         assertEquals(mapOf("duckduckgo" to false, "brave" to false, "kagi" to true, "mojeek" to false), out.engines.associate { it.id to it.failed })
-        assertTrue(out.summary!!.url.contains("kotlin"))
+        assertEquals("Kotlin (programming language)", out.summary?.title)
         assertEquals("kotlin coroutines", search("kotlin corutines").didYouMean)
         val fixed = search("kotiln")
         assertEquals("kotlin", fixed.showingResultsFor)
