@@ -5,7 +5,8 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * This compares equal to a CancelNetworkAccessRef bound to the same view model.
  */
-private class CancelNetworkAccessRef2(
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
+internal class CancelNetworkAccessRef2(
     viewModel: SettingsViewModel,
 ) : FunctionReferenceImpl(0, viewModel, SettingsViewModel::class.java, "cancelNetworkAccess", "cancelNetworkAccess()V", 0),
     () -> Unit {

@@ -5,7 +5,8 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Arity 0 and descriptor "()V" must match clearHistory, which takes no arguments.
  */
-private class ClearHistoryRef(
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
+internal class ClearHistoryRef(
     viewModel: SettingsViewModel,
 ) : FunctionReferenceImpl(0, viewModel, SettingsViewModel::class.java, "clearHistory", "clearHistory()V", 0),
     () -> Unit {

@@ -5,7 +5,8 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Arity 0 and descriptor "()V" must match confirmNetworkAccess, which takes no arguments.
  */
-private class ConfirmNetworkAccessRef(
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
+internal class ConfirmNetworkAccessRef(
     viewModel: SettingsViewModel,
 ) : FunctionReferenceImpl(0, viewModel, SettingsViewModel::class.java, "confirmNetworkAccess", "confirmNetworkAccess()V", 0),
     () -> Unit {

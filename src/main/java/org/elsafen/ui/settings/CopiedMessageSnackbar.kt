@@ -2,7 +2,7 @@ package org.elsafen.ui.settings
 
 import androidx.compose.material3.SnackbarHostState
 
-private class CopiedMessageSnackbar(
+internal class CopiedMessageSnackbar(
     private val snackbarHostState: SnackbarHostState,
     private val copiedMessage: String,
 ) {

@@ -5,7 +5,8 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * This has the same shape as SetLightThemeRef, and the String goes to setDarkTheme unchanged.
  */
-private class SetDarkThemeRef(
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
+internal class SetDarkThemeRef(
     viewModel: SettingsViewModel,
 ) : FunctionReferenceImpl(1, viewModel, SettingsViewModel::class.java, "setDarkTheme", "setDarkTheme(Ljava/lang/String;)V", 0),
     (String) -> Unit {

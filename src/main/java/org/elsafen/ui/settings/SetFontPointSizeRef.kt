@@ -5,7 +5,8 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Descriptor "(I)V" takes a primitive Int, and no range check happens before setFontPointSize.
  */
-private class SetFontPointSizeRef(
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
+internal class SetFontPointSizeRef(
     viewModel: SettingsViewModel,
 ) : FunctionReferenceImpl(1, viewModel, SettingsViewModel::class.java, "setFontPointSize", "setFontPointSize(I)V", 0),
     (Int) -> Unit {

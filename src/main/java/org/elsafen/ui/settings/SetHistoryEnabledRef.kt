@@ -5,7 +5,8 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Arity 1 and descriptor "(Z)V" must match setHistoryEnabled's single Boolean parameter.
  */
-private class SetHistoryEnabledRef(
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
+internal class SetHistoryEnabledRef(
     viewModel: SettingsViewModel,
 ) : FunctionReferenceImpl(1, viewModel, SettingsViewModel::class.java, "setHistoryEnabled", "setHistoryEnabled(Z)V", 0),
     (Boolean) -> Unit {

@@ -5,7 +5,8 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * The receiver is the bound view model, and invoke casts it back to call setSummaryEnabled.
  */
-private class SetSummaryEnabledRef(
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
+internal class SetSummaryEnabledRef(
     viewModel: SettingsViewModel,
 ) : FunctionReferenceImpl(1, viewModel, SettingsViewModel::class.java, "setSummaryEnabled", "setSummaryEnabled(Z)V", 0),
     (Boolean) -> Unit {

@@ -5,7 +5,8 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Descriptor "(Z)V" means one primitive Boolean goes in and nothing is returned.
  */
-private class SetUpdateCheckEnabledRef(
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
+internal class SetUpdateCheckEnabledRef(
     viewModel: SettingsViewModel,
 ) : FunctionReferenceImpl(1, viewModel, SettingsViewModel::class.java, "setUpdateCheckEnabled", "setUpdateCheckEnabled(Z)V", 0),
     (Boolean) -> Unit {
