@@ -13,7 +13,7 @@ internal suspend fun fetchSearchOutcome(
     sortMode: SortMode,
     vertical: Vertical,
     owner: Boolean,
-    scope: String,
+    scope: String?,
 ): SearchOutcome =
     provider.searchWithCorrection(
         query,

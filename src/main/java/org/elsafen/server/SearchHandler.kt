@@ -30,11 +30,11 @@ internal suspend fun RoutingContext.handleSearch(
     guard: RequestWakeGuard,
     personalizationEnabled: suspend () -> Boolean,
     updateBanner: suspend () -> Pair<String, String>?,
-    userPreferences: PreferencesRepository,
+    userPreferences: PreferencesRepository?,
     provider: SearchResultProvider,
     renderCache: RenderCache,
     renderRng: SecureRandom,
-    appContext: Context,
+    appContext: Context?,
 ) {
     // A missing `q` becomes empty, and the text is capped at 512 characters. The page echoes this
     // capped raw text.
@@ -72,7 +72,7 @@ internal suspend fun RoutingContext.handleSearch(
         if (trackingEnabled) {
             // Only the rendered results are registered under the id. The link carries just that id
             // and the position, and the second lambda argument, the result URL, is ignored.
-            val renderId = registerRender(renderCache, renderRng, query, outcome.results)
+            val renderId = registerRender(renderCache, renderRng, query, outcome.results);
             { position, _ -> "/click?rid=$renderId&pos=$position" }
         } else {
             null
@@ -104,7 +104,7 @@ internal suspend fun RoutingContext.handleSearch(
 internal suspend fun RoutingContext.handleSearch(
     rankingPreferences: RankingPreferences?,
     requestWakeGuard: RequestWakeGuard,
-    preferences: PreferencesRepository,
+    preferences: PreferencesRepository?,
     searchProvider: SearchResultProvider,
 ) {
     val rawQuery = call.request.queryParameters["q"].orEmpty()

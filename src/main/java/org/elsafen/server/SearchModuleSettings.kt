@@ -18,7 +18,7 @@ internal suspend fun RoutingContext.respondSettingsPage(
   userPreferences: PreferencesRepository?,
   historyStore: HistoryStore?,
   engineCatalog: List<EngineCatalogEntry>,
-  appContext: Context,
+  appContext: Context?,
 ) {
   // A missing preference store and a non-owner request get the same 404, so the response does not
   // show whether the settings page exists.

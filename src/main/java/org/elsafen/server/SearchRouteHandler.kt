@@ -9,8 +9,8 @@ import org.elsafen.ui.prefs.PreferencesRepository
 suspend fun RoutingContext.searchRouteHandler(
     rankingPreferences: RankingPreferences?,
     updateBanner: suspend () -> Pair<String, String>?,
-    userPreferences: PreferencesRepository,
-    appContext: Context
+    userPreferences: PreferencesRepository?,
+    appContext: Context?
 ) {
     val settingsAvailable = settingsAvailable(rankingPreferences, userPreferences, call)
     // Ranking rules and the update banner are only shown to the device owner
