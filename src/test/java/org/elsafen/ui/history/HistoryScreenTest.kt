@@ -1,6 +1,5 @@
 package org.elsafen.ui.history
 
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -9,8 +8,10 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -20,6 +21,8 @@ import org.elsafen.ElsaFenApp
 import org.elsafen.MainActivity
 import org.elsafen.R
 import org.elsafen.data.history.HistoryEntry
+import org.elsafen.ui.onboarding.ONBOARDING_VERSION
+import org.elsafen.ui.prefs.UserPreferences
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -32,25 +35,28 @@ class HistoryScreenTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
     private val app get() = rule.activity.application as ElsaFenApp
-    private var wasEnabled = false
+    private lateinit var before: UserPreferences
     private val now = System.currentTimeMillis()
     private val old = HistoryEntry("old query", now - 60_000)
     private val new = HistoryEntry("new query", now - 1_000)
 
     @Before
     fun open() {
-        wasEnabled = runBlocking { app.preferences.preferences.first().historyEnabled }
-        runBlocking { app.preferences.setHistoryEnabled(true) }
+        before = runBlocking { app.preferences.preferences.first() }
+        runBlocking { app.preferences.setHistoryEnabled(true); app.preferences.setOnboardingVersion(ONBOARDING_VERSION) }
         rule.waitUntil(5_000) { app.historyStore.enabled }
         app.historyStore.add(old)
         app.historyStore.add(new)
-        rule.activity.setContent { HistoryScreen(onBack = {}) }
+        // As a user gets there: Home's settings icon, then Settings' history entry.
+        rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription(text(R.string.settings_title)).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithContentDescription(text(R.string.settings_title)).performClick()
+        rule.onNodeWithText(text(R.string.settings_history_view)).performScrollTo().performClick()
     }
 
     @After
     fun restore() {
         app.historyStore.clear()
-        runBlocking { app.preferences.setHistoryEnabled(wasEnabled) }
+        runBlocking { app.preferences.setHistoryEnabled(before.historyEnabled); app.preferences.setOnboardingVersion(before.onboardingVersion) }
     }
 
     private fun text(id: Int) = app.getString(id)
