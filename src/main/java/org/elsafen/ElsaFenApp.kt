@@ -12,11 +12,14 @@ import org.elsafen.data.history.InMemoryHistoryStore
 import org.elsafen.data.prefs.PersonalizationPreferences
 import org.elsafen.data.prefs.RankingPreferences
 import org.elsafen.engine.ENGINE_CATALOG
+import org.elsafen.engine.Endpoints
 import org.elsafen.engine.EngineSearchProvider
 import org.elsafen.engine.UpstreamSuggestionsProvider
 import org.elsafen.server.EngineCatalogEntry
 import org.elsafen.server.SearchResultProvider
 import org.elsafen.server.suggest.SuggestionsProvider
+import org.elsafen.service.UpdateCheck
+import org.elsafen.ui.about.AppVersion
 import org.elsafen.ui.prefs.DataStorePreferencesStore
 import org.elsafen.ui.prefs.PreferencesRepository
 
@@ -34,6 +37,9 @@ class ElsaFenApp : Application() {
         private set
     lateinit var upstreamSuggestions: SuggestionsProvider
         private set
+    /** (version, url) of a newer release while the update check is on; the server's update banner. */
+    lateinit var updateBanner: suspend () -> Pair<String, String>?
+        private set
 
     /** Lives as long as the process. */
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
@@ -46,6 +52,8 @@ class ElsaFenApp : Application() {
         personalizationPreferences = PersonalizationPreferences(store)
         searchProvider = EngineSearchProvider(engineCatalog, preferences, rankingPreferences, personalizationPreferences)
         upstreamSuggestions = UpstreamSuggestionsProvider(preferences)
+        updateBanner = UpdateCheck({ AppVersion.of(this) }, preferences::updateCheckEnabled,
+            { Endpoints.fromSystem().releaseFeed })::banner
         // The in-memory history follows the stored switch, whichever screen or page changed it.
         scope.launch {
             preferences.preferences.map { it.historyEnabled }.distinctUntilChanged().collect { historyStore.enabled = it }
