@@ -1,13 +1,8 @@
 package org.elsafen.ui.about
 
 import android.content.Intent
-import androidx.compose.ui.test.assertTextContains
+import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -24,11 +19,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
 class AboutScreenTest {
-    @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
-    @Test
-    fun showsInstalledVersionAndOpensBugPage() {
+    @Test fun showsInstalledVersionAndOpensBugPage() {
         val app = rule.activity.application as ElsaFenApp
         val before = runBlocking { app.preferences.preferences.first().onboardingVersion }
         runBlocking { app.preferences.setOnboardingVersion(ONBOARDING_VERSION) }

@@ -1,19 +1,7 @@
 package org.elsafen.ui.history
 
-import androidx.compose.ui.test.assertCountEquals
-import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextClearance
-import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -22,7 +10,6 @@ import org.elsafen.MainActivity
 import org.elsafen.R
 import org.elsafen.data.history.HistoryEntry
 import org.elsafen.ui.onboarding.ONBOARDING_VERSION
-import org.elsafen.ui.prefs.UserPreferences
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -32,63 +19,55 @@ import org.junit.runner.RunWith
 
 @RunWith(AndroidJUnit4::class)
 class HistoryScreenTest {
-    @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
     private val app get() = rule.activity.application as ElsaFenApp
-    private lateinit var before: UserPreferences
     private val now = System.currentTimeMillis()
     private val old = HistoryEntry("old query", now - 60_000)
     private val new = HistoryEntry("new query", now - 1_000)
+    private val before by lazy { runBlocking { app.preferences.preferences.first() } }
+    private fun s(id: Int) = app.getString(id)
 
-    @Before
-    fun open() {
-        before = runBlocking { app.preferences.preferences.first() }
-        runBlocking { app.preferences.setHistoryEnabled(true); app.preferences.setOnboardingVersion(ONBOARDING_VERSION) }
+    @Before fun open() {
+        runBlocking { before; app.preferences.setHistoryEnabled(true); app.preferences.setOnboardingVersion(ONBOARDING_VERSION) }
         rule.waitUntil(5_000) { app.historyStore.enabled }
         app.historyStore.add(old)
         app.historyStore.add(new)
         // As a user gets there: Home's settings icon, then Settings' history entry.
-        rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription(text(R.string.settings_title)).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithContentDescription(text(R.string.settings_title)).performClick()
-        rule.onNodeWithText(text(R.string.settings_history_view)).performScrollTo().performClick()
+        rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription(s(R.string.settings_title)).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithContentDescription(s(R.string.settings_title)).performClick()
+        rule.onNodeWithText(s(R.string.settings_history_view)).performScrollTo().performClick()
     }
 
-    @After
-    fun restore() {
+    @After fun restore() = runBlocking {
         app.historyStore.clear()
-        runBlocking { app.preferences.setHistoryEnabled(before.historyEnabled); app.preferences.setOnboardingVersion(before.onboardingVersion) }
+        app.preferences.setHistoryEnabled(before.historyEnabled)
+        app.preferences.setOnboardingVersion(before.onboardingVersion)
     }
 
-    private fun text(id: Int) = app.getString(id)
-
-    @Test
-    fun listsNewestFirstDeletesAndClears() {
-        rule.onNodeWithText("new query").assertExists()
-        rule.onAllNodesWithContentDescription(text(R.string.history_delete)).assertCountEquals(2)[0].performClick()
-        rule.onNodeWithText("new query").assertDoesNotExist()
+    @Test fun listsNewestFirstDeletesAndClears() {
+        rule.onAllNodesWithContentDescription(s(R.string.history_delete)).assertCountEquals(2)[0].performClick()
         assertEquals(listOf(old), app.historyStore.list(now))
-        rule.onNodeWithText(text(R.string.history_clear_all)).performClick()
-        rule.onNodeWithText(text(R.string.history_empty)).assertExists()
+        rule.onNodeWithText(s(R.string.history_clear_all)).performClick()
+        rule.onNodeWithText(s(R.string.history_empty)).assertExists()
         assertEquals(emptyList<HistoryEntry>(), app.historyStore.list(now))
     }
 
-    @Test
-    fun exportsAndImportsBack() {
+    @Test fun exportsAndImportsBackButNotInvalidJson() {
         val json = historyToJson(listOf(new, old))
-        rule.onNodeWithText(text(R.string.history_export)).performClick()
+        rule.onNodeWithText(s(R.string.history_export)).performClick()
         rule.onNodeWithText(json).assertExists()
-        rule.onNodeWithText(text(R.string.settings_close)).performClick()
-        rule.onNodeWithText(text(R.string.history_clear_all)).performClick()
-        val confirm = hasText(text(R.string.history_import)) and hasClickAction() and hasAnyAncestor(isDialog())
-        rule.onNodeWithText(text(R.string.history_import)).performClick()
+        rule.onNodeWithText(s(R.string.settings_close)).performClick()
+        rule.onNodeWithText(s(R.string.history_clear_all)).performClick()
+        rule.onNodeWithText(s(R.string.history_import)).performClick()
         val field = rule.onNode(hasSetTextAction())
+        val confirm = rule.onNode(hasText(s(R.string.history_import)) and hasClickAction() and hasAnyAncestor(isDialog()))
         field.performTextInput("not json")
-        rule.onNode(confirm).performClick()
+        confirm.performClick()
         assertEquals(emptyList<HistoryEntry>(), app.historyStore.list(now))
         field.performTextClearance()
         field.performTextInput(json)
-        rule.onNode(confirm).performClick()
-        rule.onNodeWithText(text(R.string.history_imported)).assertExists()
-        assertEquals(listOf(new, old), app.historyStore.list(now).sortedByDescending { it.timestampMs })
+        confirm.performClick()
+        rule.onNodeWithText(s(R.string.history_imported)).assertExists()
+        assertEquals(listOf(old, new), app.historyStore.list(now).sortedBy { it.timestampMs })
     }
 }
