@@ -20,38 +20,20 @@ import org.elsafen.ui.prefs.UserPreferences
 val LIGHT_PALETTES = listOf("default", "sepia", "contrast")
 val DARK_PALETTES = listOf("default", "black", "dim")
 
-private fun lightPalette(id: String): ColorScheme = when (id) {
-    "sepia" -> lightColorScheme(
-        primary = Color(0xFF7A4E2D), secondary = Color(0xFF6B5B4B), background = Color(0xFFF4ECD8),
-        surface = Color(0xFFF4ECD8), surfaceVariant = Color(0xFFE8DCC4), onBackground = Color(0xFF3B2F25),
-        onSurface = Color(0xFF3B2F25),
-    )
-    "contrast" -> lightColorScheme(
-        primary = Color(0xFF002A7A), secondary = Color(0xFF1A1A1A), background = Color.White,
-        surface = Color.White, onBackground = Color.Black, onSurface = Color.Black,
-        onSurfaceVariant = Color(0xFF1A1A1A), outline = Color.Black,
-    )
-    else -> lightColorScheme(
-        primary = Color(0xFF3A5BA0), secondary = Color(0xFF5A6275), background = Color(0xFFFDFBFF),
-        surface = Color(0xFFFDFBFF), onBackground = Color(0xFF1A1B20), onSurface = Color(0xFF1A1B20),
-    )
+/** Material's default scheme with the palette's accent, page and text colours. */
+private fun scheme(dark: Boolean, accent: Long, page: Long, text: Long): ColorScheme {
+    val (a, p, t) = listOf(accent, page, text).map { Color(it) }
+    return if (dark) darkColorScheme(primary = a, background = p, surface = p, onBackground = t, onSurface = t)
+    else lightColorScheme(primary = a, background = p, surface = p, onBackground = t, onSurface = t)
 }
 
-private fun darkPalette(id: String): ColorScheme = when (id) {
-    "black" -> darkColorScheme(
-        primary = Color(0xFFADC6FF), secondary = Color(0xFFC0C6DC), background = Color.Black,
-        surface = Color.Black, surfaceVariant = Color(0xFF1C1C1E), onBackground = Color(0xFFE6E6E6),
-        onSurface = Color(0xFFE6E6E6),
-    )
-    "dim" -> darkColorScheme(
-        primary = Color(0xFFB4C5E8), secondary = Color(0xFFBFC4D0), background = Color(0xFF2B2D33),
-        surface = Color(0xFF2B2D33), surfaceVariant = Color(0xFF3A3D45), onBackground = Color(0xFFDADCE2),
-        onSurface = Color(0xFFDADCE2),
-    )
-    else -> darkColorScheme(
-        primary = Color(0xFFADC6FF), secondary = Color(0xFFC0C6DC), background = Color(0xFF121318),
-        surface = Color(0xFF121318), onBackground = Color(0xFFE3E2E9), onSurface = Color(0xFFE3E2E9),
-    )
+private fun palette(dark: Boolean, id: String): ColorScheme = when {
+    dark && id == "black" -> scheme(true, 0xFFADC6FF, 0xFF000000, 0xFFE6E6E6)
+    dark && id == "dim" -> scheme(true, 0xFFB4C5E8, 0xFF2B2D33, 0xFFDADCE2)
+    dark -> scheme(true, 0xFFADC6FF, 0xFF121318, 0xFFE3E2E9)
+    id == "sepia" -> scheme(false, 0xFF7A4E2D, 0xFFF4ECD8, 0xFF3B2F25)
+    id == "contrast" -> scheme(false, 0xFF002A7A, 0xFFFFFFFF, 0xFF000000)
+    else -> scheme(false, 0xFF3A5BA0, 0xFFFDFBFF, 0xFF1A1B20)
 }
 
 private fun TextStyle.scaled(f: Float) =
@@ -79,8 +61,7 @@ fun ElsaFenTheme(prefs: UserPreferences, content: @Composable () -> Unit) {
         // Wallpaper-based colours exist only from Android 12 on.
         prefs.dynamicColor && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ->
             if (dark) dynamicDarkColorScheme(context) else dynamicLightColorScheme(context)
-        dark -> darkPalette(prefs.darkTheme)
-        else -> lightPalette(prefs.lightTheme)
+        else -> palette(dark, if (dark) prefs.darkTheme else prefs.lightTheme)
     }
     // 16 pt is Material's body size, so it keeps the stock typography.
     val typography = remember(prefs.fontPointSize) { Typography().scaled(prefs.fontPointSize / 16f) }
