@@ -8,16 +8,12 @@ import android.net.Uri
 import android.os.Build
 import android.os.PowerManager
 import android.provider.Settings
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
+import androidx.compose.runtime.*
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LifecycleEventEffect
 
-/** Reads [read] now and again on every resume, since the user changes grants in system screens. */
+/** Reads [read] now and on every resume, since the user changes grants in system screens. */
 @Composable
 internal fun <T> rememberOnResume(read: () -> T): T {
     var value by remember { mutableStateOf(read()) }
@@ -36,18 +32,14 @@ internal fun notificationsGranted(context: Context): Boolean = Build.VERSION.SDK
     ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) ==
     PackageManager.PERMISSION_GRANTED
 
-/** Asks for the exemption; some OEM builds lack that dialog, so the general list is the fallback. */
-internal fun requestBatteryExemption(context: Context) {
-    val uri = Uri.parse("package:${context.packageName}")
-    runCatching { context.startActivity(Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, uri)) }
-        .recoverCatching { context.startActivity(Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS)) }
-}
+/** Asks the OS to exempt the app from battery optimisation. */
+internal fun requestBatteryExemption(context: Context) =
+    openForApp(context, Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS)
 
 /** The app's details page, where OEM-specific background limits are usually switched off. */
-internal fun openAppDetails(context: Context) {
-    runCatching {
-        context.startActivity(
-            Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:${context.packageName}"))
-        )
-    }
+internal fun openAppDetails(context: Context) = openForApp(context, Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+
+/** Opens a system page about this app; a build that lacks the page is left alone. */
+private fun openForApp(context: Context, action: String) {
+    runCatching { context.startActivity(Intent(action, Uri.parse("package:${context.packageName}"))) }
 }

@@ -22,9 +22,7 @@ fun HomeScreen(onOpenSearch: () -> Unit, onOpenSettings: () -> Unit, onOpenBrows
     val state by SearchService.state.collectAsState()
     val exempt = rememberOnResume { isBatteryExempt(context) }
     Scaffold(
-        topBar = {
-            TopAppBar(title = Slots.titleText, actions = { IconButton(onOpenSettings, content = Slots.settingsIcon) })
-        },
+        topBar = { TopAppBar(Slots.titleText, actions = { IconButton(onOpenSettings, content = Slots.settingsIcon) }) },
     ) { pad ->
         Column(
             Modifier.padding(pad).verticalScroll(rememberScrollState()).padding(16.dp),
@@ -58,10 +56,10 @@ fun HomeScreen(onOpenSearch: () -> Unit, onOpenSettings: () -> Unit, onOpenBrows
     }
 }
 
-/** A titled card holding one group of the page. */
+/** A titled card holding one group of a page. */
 @Composable
-private fun Section(title: Int, content: @Composable () -> Unit) {
-    Card(Modifier.fillMaxWidth()) {
+internal fun Section(title: Int, modifier: Modifier = Modifier, content: @Composable () -> Unit) {
+    Card(modifier.fillMaxWidth()) {
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Text(str(title), style = MaterialTheme.typography.titleMedium)
             content()

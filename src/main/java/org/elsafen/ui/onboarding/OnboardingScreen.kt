@@ -1,7 +1,6 @@
 package org.elsafen.ui.onboarding
 
 import android.Manifest
-import android.os.Build
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.*
@@ -15,7 +14,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import org.elsafen.ElsaFenApp
 import org.elsafen.R
@@ -30,7 +28,8 @@ import org.elsafen.ui.onboarding.OnboardingTestTags as Tags
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun OnboardingScreen(onFinished: () -> Unit, onOpenPrivacySettings: () -> Unit) {
-    val app = LocalContext.current.applicationContext as ElsaFenApp
+    val context = LocalContext.current
+    val app = context.applicationContext as ElsaFenApp
     val scope = rememberCoroutineScope()
     var index by rememberSaveable { mutableIntStateOf(0) }
     val progress = OnboardingProgress(index)
@@ -42,12 +41,9 @@ fun OnboardingScreen(onFinished: () -> Unit, onOpenPrivacySettings: () -> Unit) 
     }
     Scaffold(
         topBar = {
-            TopAppBar(
-                title = Labels.appNameTitle,
-                actions = {
-                    if (!progress.isLast) TextButton(done, Modifier.testTag(Tags.SKIP), content = Labels.skipLabel)
-                },
-            )
+            TopAppBar(Labels.appNameTitle, actions = {
+                if (!progress.isLast) TextButton(done, Modifier.testTag(Tags.SKIP), content = Labels.skipLabel)
+            })
         },
         bottomBar = {
             Row(Modifier.fillMaxWidth().padding(16.dp), horizontalArrangement = Arrangement.SpaceBetween) {
@@ -55,11 +51,8 @@ fun OnboardingScreen(onFinished: () -> Unit, onOpenPrivacySettings: () -> Unit) 
                     val back = { index = progress.back().index }
                     OutlinedButton(back, Modifier.testTag(Tags.BACK), content = Labels.backLabel)
                 }
-                if (progress.isLast) {
-                    Button(done, Modifier.testTag(Tags.FINISH), content = Labels.finishLabel)
-                } else {
-                    Button({ index = progress.next().index }, Modifier.testTag(Tags.NEXT), content = Labels.nextLabel)
-                }
+                if (progress.isLast) Button(done, Modifier.testTag(Tags.FINISH), content = Labels.finishLabel)
+                else Button({ index = progress.next().index }, Modifier.testTag(Tags.NEXT), content = Labels.nextLabel)
             }
         },
     ) { pad ->
@@ -72,28 +65,28 @@ fun OnboardingScreen(onFinished: () -> Unit, onOpenPrivacySettings: () -> Unit) 
                 OnboardingStep.WELCOME -> Page(R.string.onboarding_welcome_title, R.string.onboarding_welcome_body)
                 OnboardingStep.PERMISSIONS -> {
                     Page(R.string.onboarding_permissions_title, R.string.onboarding_permissions_body)
-                    Permissions()
+                    val ask = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {}
+                    Grant(R.string.onboarding_notifications_label, rememberOnResume { notificationsGranted(context) },
+                        R.string.onboarding_notifications_granted, R.string.onboarding_notifications_grant,
+                        Tags.NOTIFICATIONS_GRANT) { ask.launch(Manifest.permission.POST_NOTIFICATIONS) }
+                    Grant(R.string.onboarding_battery_label, rememberOnResume { isBatteryExempt(context) },
+                        R.string.onboarding_battery_granted, R.string.onboarding_battery_grant,
+                        Tags.BATTERY_GRANT) { requestBatteryExemption(context) }
                 }
                 OnboardingStep.DEFAULT_SEARCH ->
                     Page(R.string.onboarding_default_search_title, R.string.onboarding_default_search_body)
                 OnboardingStep.PRIVACY -> {
                     Page(R.string.onboarding_privacy_title, R.string.onboarding_privacy_body)
-                    Button(
-                        onOpenPrivacySettings, Modifier.testTag(Tags.PRIVACY_SETTINGS),
-                        content = Labels.privacyOpenSettingsLabel,
-                    )
+                    Button(onOpenPrivacySettings, Modifier.testTag(Tags.PRIVACY_SETTINGS),
+                        content = Labels.privacyOpenSettingsLabel)
                 }
                 OnboardingStep.PERSONALIZE -> {
                     Page(R.string.onboarding_personalize_title, R.string.onboarding_personalize_body)
-                    val stored = remember { app.preferences.preferences.map { it.personalizationEnabled } }
-                    val on by stored.collectAsState(false)
+                    val on = app.preferences.preferences.collectAsState(null).value?.personalizationEnabled == true
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Text(str(R.string.onboarding_personalize_toggle), Modifier.weight(1f))
-                        Switch(
-                            on,
-                            { v -> scope.launch { app.preferences.setPersonalizationEnabled(v) } },
-                            Modifier.testTag(Tags.PERSONALIZE_SWITCH),
-                        )
+                        Switch(on, { v -> scope.launch { app.preferences.setPersonalizationEnabled(v) } },
+                            Modifier.testTag(Tags.PERSONALIZE_SWITCH))
                     }
                     Text(str(R.string.onboarding_personalize_note), style = MaterialTheme.typography.bodySmall)
                 }
@@ -107,21 +100,6 @@ fun OnboardingScreen(onFinished: () -> Unit, onOpenPrivacySettings: () -> Unit) 
 private fun Page(title: Int, body: Int) {
     Text(str(title), style = MaterialTheme.typography.headlineSmall)
     Text(str(body))
-}
-
-/** Notification and battery grants; each is re-read on resume, after the system dialog closes. */
-@Composable
-private fun Permissions() {
-    val context = LocalContext.current
-    val notified = rememberOnResume { notificationsGranted(context) }
-    val exempt = rememberOnResume { isBatteryExempt(context) }
-    val ask = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {}
-    Grant(R.string.onboarding_notifications_label, notified, R.string.onboarding_notifications_granted,
-        R.string.onboarding_notifications_grant, Tags.NOTIFICATIONS_GRANT) {
-        if (Build.VERSION.SDK_INT >= 33) ask.launch(Manifest.permission.POST_NOTIFICATIONS)
-    }
-    Grant(R.string.onboarding_battery_label, exempt, R.string.onboarding_battery_granted,
-        R.string.onboarding_battery_grant, Tags.BATTERY_GRANT) { requestBatteryExemption(context) }
 }
 
 /** One grant: its label, then either the granted text or the button asking for it. */

@@ -2,7 +2,6 @@ package org.elsafen.ui.setup
 
 import android.content.ClipData
 import android.content.ClipboardManager
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.layout.*
@@ -21,32 +20,23 @@ import kotlinx.coroutines.launch
 import org.elsafen.R
 import org.elsafen.service.SearchService
 import org.elsafen.service.ServiceState
+import org.elsafen.ui.home.Section
 
 /** Per-browser guides: each a title and its three steps. */
 private val GUIDES = listOf(
-    intArrayOf(
-        R.string.setup_chrome_title, R.string.setup_chrome_step1, R.string.setup_chrome_step2,
-        R.string.setup_chrome_step3,
-    ),
-    intArrayOf(
-        R.string.setup_firefox_title, R.string.setup_firefox_step1, R.string.setup_firefox_step2,
-        R.string.setup_firefox_step3,
-    ),
-    intArrayOf(
-        R.string.setup_generic_title, R.string.setup_generic_step1, R.string.setup_generic_step2,
-        R.string.setup_generic_step3,
-    ),
-    intArrayOf(
-        R.string.setup_manual_title, R.string.setup_manual_step1, R.string.setup_manual_step2,
-        R.string.setup_manual_step3,
-    ),
-    intArrayOf(
-        R.string.setup_suggestions_title, R.string.setup_suggestions_step1, R.string.setup_suggestions_step2,
-        R.string.setup_suggestions_step3,
-    ),
+    intArrayOf(R.string.setup_chrome_title, R.string.setup_chrome_step1, R.string.setup_chrome_step2,
+        R.string.setup_chrome_step3),
+    intArrayOf(R.string.setup_firefox_title, R.string.setup_firefox_step1, R.string.setup_firefox_step2,
+        R.string.setup_firefox_step3),
+    intArrayOf(R.string.setup_generic_title, R.string.setup_generic_step1, R.string.setup_generic_step2,
+        R.string.setup_generic_step3),
+    intArrayOf(R.string.setup_manual_title, R.string.setup_manual_step1, R.string.setup_manual_step2,
+        R.string.setup_manual_step3),
+    intArrayOf(R.string.setup_suggestions_title, R.string.setup_suggestions_step1,
+        R.string.setup_suggestions_step2, R.string.setup_suggestions_step3),
 )
 
-/** How to make a browser use the local server: its addresses to copy and the steps per browser. */
+/** How to make a browser use the local server: the steps per browser, then its addresses to copy. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun BrowserSetupScreen(onBack: () -> Unit) {
@@ -56,9 +46,7 @@ fun BrowserSetupScreen(onBack: () -> Unit) {
     val scope = rememberCoroutineScope()
     val copied = str(R.string.setup_copied)
     Scaffold(
-        topBar = {
-            TopAppBar(title = setupTitleLambda, navigationIcon = { IconButton(onBack, content = backIconLambda) })
-        },
+        topBar = { TopAppBar(setupTitleLambda, navigationIcon = { IconButton(onBack, content = backIconLambda) }) },
         snackbarHost = { SnackbarHost(snackbar) },
     ) { pad ->
         Column(
@@ -67,50 +55,40 @@ fun BrowserSetupScreen(onBack: () -> Unit) {
         ) {
             val running = state as? ServiceState.Running
             if (running == null) {
-                Card(Modifier.fillMaxWidth().testTag(SetupTestTags.NOT_RUNNING)) {
-                    Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                        Text(str(R.string.setup_not_running_title), style = MaterialTheme.typography.titleMedium)
-                        Text(str(R.string.setup_not_running_body))
-                        Button({ SearchService.start(context) }, content = startServiceLambda)
-                    }
+                Section(R.string.setup_not_running_title, Modifier.testTag(SetupTestTags.NOT_RUNNING)) {
+                    Text(str(R.string.setup_not_running_body))
+                    Button({ SearchService.start(context) }, content = startServiceLambda)
                 }
             } else {
-                Addresses(setupUrls(running.port)) { name, url ->
-                    val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                    clipboard.setPrimaryClip(ClipData.newPlainText(name, url))
-                    scope.launch { snackbar.showSnackbar(copied) }
+                val urls = setupUrls(running.port)
+                Text(str(R.string.setup_intro))
+                // The steps point at the addresses "below", so they come first.
+                for (guide in GUIDES) {
+                    Text(str(guide[0]), style = MaterialTheme.typography.titleMedium)
+                    guide.drop(1).forEachIndexed { i, step -> Text("${i + 1}. ${str(step)}") }
                 }
+                for ((label, url, tag) in listOf(
+                    Triple(R.string.setup_visit_label, urls.visitUrl, SetupTestTags.VISIT_COPY),
+                    Triple(R.string.setup_template_label, urls.searchTemplateUrl, SetupTestTags.TEMPLATE_COPY),
+                    Triple(R.string.setup_suggest_label, urls.suggestionsTemplateUrl, SetupTestTags.SUGGEST_COPY),
+                )) {
+                    val name = str(label)
+                    Text(name, style = MaterialTheme.typography.labelLarge)
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        SelectionContainer(Modifier.weight(1f)) { Text(url, fontFamily = FontFamily.Monospace) }
+                        TextButton({
+                            val clip = ClipData.newPlainText(name, url)
+                            context.getSystemService(ClipboardManager::class.java)?.setPrimaryClip(clip)
+                            scope.launch { snackbar.showSnackbar(copied) }
+                        }, Modifier.testTag(tag), content = copyLambda)
+                    }
+                }
+                Button(
+                    // A device with no browser has nothing to open the address with.
+                    { runCatching { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(urls.visitUrl))) } },
+                    Modifier.testTag(SetupTestTags.OPEN_BROWSER), content = openBrowserLambda,
+                )
             }
         }
     }
-}
-
-/** The intro and steps, then each address with its copy button, then the button that opens the home page. */
-@Composable
-private fun Addresses(urls: SetupUrls, copy: (String, String) -> Unit) {
-    val context = LocalContext.current
-    Text(str(R.string.setup_intro))
-    // The steps point at the addresses "below", so they come first.
-    for (guide in GUIDES) {
-        Text(str(guide[0]), style = MaterialTheme.typography.titleMedium)
-        guide.drop(1).forEachIndexed { i, step -> Text("${i + 1}. ${str(step)}") }
-    }
-    for ((label, url, tag) in listOf(
-        Triple(R.string.setup_visit_label, urls.visitUrl, SetupTestTags.VISIT_COPY),
-        Triple(R.string.setup_template_label, urls.searchTemplateUrl, SetupTestTags.TEMPLATE_COPY),
-        Triple(R.string.setup_suggest_label, urls.suggestionsTemplateUrl, SetupTestTags.SUGGEST_COPY),
-    )) {
-        val name = str(label)
-        Text(name, style = MaterialTheme.typography.labelLarge)
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            SelectionContainer(Modifier.weight(1f)) { Text(url, fontFamily = FontFamily.Monospace) }
-            TextButton({ copy(name, url) }, Modifier.testTag(tag), content = copyLambda)
-        }
-    }
-    Button(
-        // A device with no browser has nothing to open the address with.
-        { runCatching { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(urls.visitUrl))) } },
-        Modifier.testTag(SetupTestTags.OPEN_BROWSER),
-        content = openBrowserLambda,
-    )
 }
