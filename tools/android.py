@@ -1,7 +1,6 @@
 #!/usr/bin/env python3
-"""Maven runs this at generate-resources: android.py MAVEN_HOME LOCAL_REPO offline=BOOL.
-Puts the classes of android-deps.txt into target/classes and target/test-classes (once each, by scope),
-then builds target/elsafen.ap_ and the libraries' R classes with one aapt run."""
+"""Run by Maven (android.py MAVEN_HOME LOCAL_REPO offline=BOOL): unzips android-deps.txt's classes into
+target/classes and target/test-classes, then builds target/elsafen.ap_ and the libraries' R classes with aapt."""
 import glob, os, re, shutil, subprocess, sys, zipfile
 T, RJ, MF = 'target', 'src/main/java/org/elsafen/R.java', 'src/main/AndroidManifest.xml'
 A, G, AP = T + '/androidx', T + '/aapt', T + '/elsafen.ap_'
@@ -27,7 +26,7 @@ if not os.path.exists(A + '/.done'):
     ex = '<exclusions><exclusion><groupId>*</groupId><artifactId>*</artifactId></exclusion></exclusions>'
     deps = ''.join(f'<dependency><groupId>{g}</groupId><artifactId>{a}</artifactId><version>{v}</version><type>{t}'
                    f'</type><scope>{s}</scope>{ex}</dependency>' for g, a, v, t, s in
-                   (l.strip().split(':') for l in open('tools/android-deps.txt') if l[0] not in '#\n'))
+                   ((l.strip() + ':compile').split(':')[:5] for l in open('tools/android-deps.txt') if l[0] not in '#\n'))
     open(A + '/pom.xml', 'w').write('<project><modelVersion>4.0.0</modelVersion><groupId>x</groupId><artifactId>x'
                                     f'</artifactId><version>1</version><dependencies>{deps}</dependencies></project>')
     run(sys.argv[1] + '/bin/mvn', '-B', '-q', *(['-o'] if sys.argv[3] == 'offline=true' else []),
@@ -59,20 +58,19 @@ if not fresh and os.path.exists(AP) and max(map(os.path.getmtime, ins)) < os.pat
 shutil.rmtree(G, ignore_errors=True)
 shutil.copytree('src/main/res', G + '/res')
 os.makedirs(G + '/gen')
-# A public.xml pins R.java's ids, for the resources src/main/res defines (aapt refuses any other).
+# public.xml pins R.java's ids for the resources src/main/res defines (aapt refuses any other).
 defined = {}
 for p in glob.glob(G + '/res/*/*'):
-    kind = os.path.basename(os.path.dirname(p)).split('-')[0]
-    if kind == 'values':
+    name = os.path.basename(p).split('.')[0]
+    if '/values' in p:
         defined.update({(t, n.replace('.', '_')): n for t, n in re.findall(r'<(\w+) name="([^"]+)"', open(p).read())})
     else:
-        defined[kind, os.path.basename(p).split('.')[0]] = os.path.basename(p).split('.')[0]
+        defined[os.path.basename(os.path.dirname(p)).split('-')[0], name] = name
 want = ids(RJ)
 pinned = sorted(k for k in defined if k in want)
 open(G + '/res/values/public.xml', 'w').write('<resources>\n' + ''.join(
     f'<public type="{t}" name="{defined[t, k]}" id="{want[t, k]}"/>\n' for t, k in pinned) + '</resources>\n')
-# aapt1 merges no library manifests: add what ui-test-manifest declares, for createComposeRule().
-# Its API 29 framework lacks foregroundServiceType "specialUse" (API 34): dropped from this copy only.
+# Adds what ui-test-manifest declares (createComposeRule); drops "specialUse" (API 34, not in framework 29).
 open(G + '/AndroidManifest.xml', 'w').write(open(MF).read().replace(' android:foregroundServiceType="specialUse"', '')
     .replace('</application>', '<activity android:name="androidx.activity.ComponentActivity" android:exported="true"/></application>'))
 libs = sorted(os.path.dirname(m) for m in glob.glob(A + '/*/*/AndroidManifest.xml'))
