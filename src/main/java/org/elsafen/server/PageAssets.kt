@@ -1,21 +1,15 @@
 package org.elsafen.server
 
-/** Colours as variables; `data-theme` on <html> overrides the system scheme. */
+/** The system colour scheme, unless `data-theme` on <html> picks light or dark. */
 internal const val THEME_CSS = """
-:root{--bg:#fafafa;--fg:#1b1b1f;--muted:#5f6368;--accent:#3557c5;--card:#fff;--line:#dadce0}
-:root[data-theme=dark]{--bg:#121316;--fg:#e4e4e8;--muted:#a0a4ab;--accent:#9bb3ff;--card:#1d1e22;--line:#3a3c42}
-@media (prefers-color-scheme:dark){:root:not([data-theme=light]){--bg:#121316;--fg:#e4e4e8;--muted:#a0a4ab;--accent:#9bb3ff;--card:#1d1e22;--line:#3a3c42}}
+:root{color-scheme:light dark}:root[data-theme=light]{color-scheme:light}:root[data-theme=dark]{color-scheme:dark}
 """
 
 /** Layout shared by the three pages. */
 internal const val PAGE_CSS = """
-body{margin:0 auto;max-width:46rem;padding:1rem;background:var(--bg);color:var(--fg);font:16px/1.45 system-ui,sans-serif}
-a{color:var(--accent)}input,select,textarea,button{font:inherit;color:inherit;background:var(--card);border:1px solid var(--line);border-radius:6px;padding:.3rem .5rem}
-textarea{width:100%;box-sizing:border-box;min-height:6rem}form.q{display:flex;gap:.4rem}form.q input[name=q]{flex:1}
-nav,.bar{display:flex;flex-wrap:wrap;gap:.6rem;align-items:center;margin:.6rem 0}.muted,.url,time{color:var(--muted);font-size:.85rem}
-.r,.box,section{background:var(--card);border:1px solid var(--line);border-radius:8px;padding:.6rem .8rem;margin:.6rem 0}
-.r h3{margin:0;font-size:1.05rem}.r p{margin:.3rem 0}.r form{display:inline}.r button{font-size:.75rem;padding:.1rem .4rem}
-.banner{border-color:var(--accent)}label{display:block;margin:.3rem 0}ul{padding-inline-start:1.2rem}
+body{margin:0 auto;max-width:46rem;padding:1rem;font:16px/1.45 system-ui,sans-serif}textarea{width:100%;min-height:6rem}
+nav,.bar,form.q{display:flex;flex-wrap:wrap;gap:.6rem;align-items:center}form.q input{flex:1}.muted,.url{color:GrayText}
+.r,.box,section{border:1px solid GrayText;border-radius:8px;padding:.6rem;margin:.6rem 0}.r form{display:inline}label{display:block}
 """
 
 /** Applies the stored theme before the first paint. */
@@ -25,15 +19,14 @@ try{var t=localStorage.getItem('theme');if(t)document.documentElement.dataset.th
 
 /** The #theme-toggle button flips between light and dark and remembers the choice. */
 internal const val THEME_TOGGLE_JS = """
-(function(){var b=document.getElementById('theme-toggle');if(!b)return;b.onclick=function(){
-var d=document.documentElement,dark=d.dataset.theme?d.dataset.theme=='dark':matchMedia('(prefers-color-scheme:dark)').matches;
-d.dataset.theme=dark?'light':'dark';try{localStorage.setItem('theme',d.dataset.theme)}catch(e){}}})();
+document.getElementById('theme-toggle').onclick=function(){var d=document.documentElement;
+d.dataset.theme=(d.dataset.theme?d.dataset.theme=='dark':matchMedia('(prefers-color-scheme:dark)').matches)?'light':'dark';localStorage.setItem('theme',d.dataset.theme)};
 """
 
-/** The settings page's #theme-select: system, light or dark. */
+/** The settings page's #theme-select: system (empty), light or dark. */
 internal const val THEME_CONTROLS_JS = """
-(function(){var s=document.getElementById('theme-select');if(!s)return;var d=document.documentElement;s.value=d.dataset.theme||'';
-s.onchange=function(){if(s.value)d.dataset.theme=s.value;else delete d.dataset.theme;try{s.value?localStorage.setItem('theme',s.value):localStorage.removeItem('theme')}catch(e){}}})();
+(function(){var s=document.getElementById('theme-select'),d=document.documentElement;s.value=d.dataset.theme||'';
+s.onchange=function(){d.dataset.theme=s.value;localStorage.setItem('theme',s.value)}})();
 """
 
 /** Shows the first ten results and a button that reveals the rest. */
@@ -44,6 +37,5 @@ var b=document.createElement('button');b.textContent='\u2026 ' +(r.length-10);b.
 
 /** Loads a chosen goggle file into the #goggles textarea. */
 internal const val GOGGLE_FILE_JS = """
-(function(){var f=document.getElementById('goggle-file'),t=document.getElementById('goggles');if(!f||!t)return;
-f.onchange=function(){var x=f.files[0];if(x)x.text().then(function(s){t.value=s})}})();
+document.getElementById('goggle-file').onchange=function(){var x=this.files[0];if(x)x.text().then(function(s){document.getElementById('goggles').value=s})};
 """

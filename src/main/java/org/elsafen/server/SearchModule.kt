@@ -56,13 +56,10 @@ internal fun searchModule(
     application.routing {
         get("/") { searchRouteHandler(rankingPreferences, updateBanner, userPreferences, appContext) }
         get("/search") {
-            // Only the owner's own searches are remembered; the store drops them while disabled.
+            // Only the owner's searches are remembered; the store drops them while disabled.
             val q = call.request.queryParameters["q"].orEmpty().take(512).trim()
             if (q.isNotEmpty() && call.isOwnerRequest()) historyStore?.add(HistoryEntry(q, System.currentTimeMillis()))
-            handleSearch(
-                rankingPreferences, guard, personalizationEnabled, updateBanner, userPreferences,
-                provider, renderCache, renderRng, appContext,
-            )
+            handleSearch(rankingPreferences, guard, personalizationEnabled, updateBanner, userPreferences, provider, renderCache, renderRng, appContext)
         }
         get("/api/search") { handleSearch(rankingPreferences, guard, userPreferences, provider) }
         get("/suggest") { suggestHandler(suggestionsProvider) }
@@ -90,7 +87,5 @@ internal fun searchModule(
 private suspend fun RoutingContext.notFound() = call.respondText("Not found", status = HttpStatusCode.NotFound)
 
 /** `Authorization: Bearer <token>` with a non-blank token, compared in constant time. */
-private fun bearerMatches(call: ApplicationCall, token: String): Boolean {
-    val sent = call.request.headers[HttpHeaders.Authorization]?.takeIf { it.startsWith("Bearer ") }?.removePrefix("Bearer ") ?: return false
-    return token.isNotBlank() && MessageDigest.isEqual(sent.trim().toByteArray(), token.toByteArray())
-}
+private fun bearerMatches(call: ApplicationCall, token: String): Boolean =
+    token.isNotBlank() && MessageDigest.isEqual(call.request.headers[HttpHeaders.Authorization]?.toByteArray(), "Bearer $token".toByteArray())

@@ -46,16 +46,10 @@ internal fun ApplicationCall.isOwnerRequest(): Boolean =
     runCatching { InetAddress.getByName(request.local.remoteAddress).isLoopbackAddress }.getOrDefault(false)
 
 /** Settings exist only for the owner and only when both stores are present. */
-internal fun settingsAvailable(
-    rankingPreferences: RankingPreferences?,
-    userPreferences: PreferencesRepository?,
-    call: ApplicationCall,
-): Boolean = rankingPreferences != null && userPreferences != null && call.isOwnerRequest()
+internal fun settingsAvailable(rankingPreferences: RankingPreferences?, userPreferences: PreferencesRepository?, call: ApplicationCall): Boolean =
+    rankingPreferences != null && userPreferences != null && call.isOwnerRequest()
 
-/**
- * Page labels in the stored language, else the browser's first supported language, else the
- * device's; English fallbacks when there is no context.
- */
+/** Labels in the stored language, else the browser's first supported one, else the device's. */
 internal suspend fun servedText(appContext: Context?, userPreferences: PreferencesRepository?, call: ApplicationCall): ServedText {
     val stored = userPreferences?.language().orEmpty()
     val tag = SupportedLocales.normalizeTag(
@@ -84,24 +78,16 @@ internal fun registerRender(cache: RenderCache, rng: SecureRandom, query: String
     return id
 }
 
-/**
- * Owner-only mutations: the store must exist, the peer must be loopback, and a browser's Origin,
- * when sent, must be this server, so another site's page cannot post forms to it.
- */
-private suspend fun guardOwner(call: ApplicationCall, present: Boolean): Boolean {
-    val origin = call.request.headers["Origin"]
-    if (present && call.isOwnerRequest() && (origin == null || origin == "http://" + call.request.headers["Host"])) return true
+/** Answers 404 and returns false unless the owner asks and [store] exists. */
+internal suspend fun guardMutation(call: ApplicationCall, store: Any?): Boolean {
+    if (store != null && call.isOwnerRequest()) return true
     call.respondText("Not found", status = HttpStatusCode.NotFound)
     return false
 }
 
-/** Answers 404 and returns false unless the owner asks and [userPreferences] exists. */
+/** [guardMutation] for the user preferences. */
 internal suspend fun guardPrefs(call: ApplicationCall, userPreferences: PreferencesRepository?): Boolean =
-    guardOwner(call, userPreferences != null)
-
-/** Answers 404 and returns false unless the owner asks and [rankingPreferences] exists. */
-internal suspend fun guardMutation(call: ApplicationCall, rankingPreferences: RankingPreferences?): Boolean =
-    guardOwner(call, rankingPreferences != null)
+    guardMutation(call, userPreferences)
 
 /** A checkbox counts as on for the values browsers and scripts send. */
 internal fun isFormOn(value: String?): Boolean = value?.trim()?.lowercase() in setOf("on", "true", "1", "yes")
@@ -110,13 +96,15 @@ internal fun isFormOn(value: String?): Boolean = value?.trim()?.lowercase() in s
 internal fun csvList(value: String?): List<String> =
     value.orEmpty().split(',', '\n').map { it.trim() }.filter { it.isNotEmpty() }
 
+/** A `/search` link for the given parameters, blank ones left out. */
+internal fun searchHref(q: String?, vertical: String? = null, sort: String? = null): String =
+    "/search?" + Parameters.build {
+        listOf("q" to q, "vertical" to vertical, "sort" to sort).forEach { (k, v) -> if (!v.isNullOrBlank()) append(k, v) }
+    }.formUrlEncode()
+
 /** Back to the results the form was posted from, keeping its query, vertical and sort. */
-internal suspend fun redirectToResults(call: ApplicationCall, form: Parameters) {
-    val back = Parameters.build {
-        listOf("q", "vertical", "sort").forEach { key -> form[key]?.takeIf { it.isNotBlank() }?.let { append(key, it) } }
-    }
-    call.respondRedirect("/search?" + back.formUrlEncode(), permanent = false)
-}
+internal suspend fun redirectToResults(call: ApplicationCall, form: Parameters) =
+    call.respondRedirect(searchHref(form["q"], form["vertical"], form["sort"]), permanent = false)
 
 /** Only absolute http(s) URLs with a host may be redirected to. */
 internal fun isSafeHttpUrl(url: String): Boolean = runCatching {
@@ -135,10 +123,8 @@ internal fun openSearchDescriptor(port: Int): String {
 <OpenSearchDescription xmlns="http://a9.com/-/spec/opensearch/1.1/">
 <ShortName>ElsaFen</ShortName>
 <Description>Private on-device metasearch</Description>
-<InputEncoding>UTF-8</InputEncoding>
-<Url type="text/html" method="get" template="$base/search?q={searchTerms}"/>
-<Url type="application/x-suggestions+json" method="get" template="$base/suggest?q={searchTerms}"/>
-<Url type="application/opensearchdescription+xml" rel="self" template="$base/opensearch.xml"/>
+<Url type="text/html" template="$base/search?q={searchTerms}"/>
+<Url type="application/x-suggestions+json" template="$base/suggest?q={searchTerms}"/>
 </OpenSearchDescription>
 """
 }

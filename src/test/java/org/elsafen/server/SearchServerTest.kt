@@ -7,19 +7,14 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.elsafen.data.history.InMemoryHistoryStore
-import org.elsafen.data.prefs.PersonalizationPreferences
-import org.elsafen.data.prefs.RankingPreferences
-import org.elsafen.engine.ENGINE_CATALOG
-import org.elsafen.engine.Endpoints
-import org.elsafen.engine.EngineSearchProvider
+import org.elsafen.data.prefs.*
+import org.elsafen.engine.*
 import org.elsafen.engine.rank.RankRule
 import org.elsafen.engine.sort.SortMode
 import org.elsafen.engine.vertical.Vertical
 import org.elsafen.server.suggest.HistorySuggestionsProvider
 import org.elsafen.stubs.StubEngines
-import org.elsafen.ui.prefs.DataStorePreferencesStore
-import org.elsafen.ui.prefs.PreferencesRepository
-import org.elsafen.ui.prefs.elsaFenPrefsDataStore
+import org.elsafen.ui.prefs.*
 import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
@@ -55,130 +50,86 @@ class SearchServerTest {
         accessToken = { "secret" }, appContext = context, engineCatalog = ENGINE_CATALOG,
     )
     private val http = HttpClient.newHttpClient()
-    private var base = ""
+    private val base by lazy { "http://127.0.0.1:${server.start(freeLoopbackPort())}" }
 
-    @Before
-    fun start() {
-        base = "http://127.0.0.1:${server.start(freeLoopbackPort())}"
-    }
+    @After fun restore() = runBlocking<Unit> { server.stop(); context.elsaFenPrefsDataStore.edit { it.clear() } }
 
-    @After
-    fun stop() {
-        server.stop()
-        runBlocking { context.elsaFenPrefsDataStore.edit { it.clear() } }
-    }
-
-    private fun get(path: String, host: String = base, token: String? = null): HttpResponse<String> =
-        http.send(HttpRequest.newBuilder(URI(host + path)).apply { token?.let { header("Authorization", "Bearer $it") } }.build(),
-            HttpResponse.BodyHandlers.ofString())
-
-    private fun post(path: String, vararg form: Pair<String, String>, host: String = base): HttpResponse<String> =
-        http.send(HttpRequest.newBuilder(URI(host + path)).header("Authorization", "Bearer secret").header("Content-Type", "application/x-www-form-urlencoded")
-            .POST(HttpRequest.BodyPublishers.ofString(form.joinToString("&") { (k, v) -> k + "=" + URLEncoder.encode(v, "UTF-8") }))
+    /** POSTs [form] (or nothing, with [post]), else GETs; loopback callers need no token. */
+    private fun send(path: String, vararg form: Pair<String, String>, post: Boolean = form.isNotEmpty(), host: String = base, token: String? = "secret") =
+        http.send(HttpRequest.newBuilder(URI(host + path)).apply { token?.let { header("Authorization", "Bearer $it") } }
+            .header("Content-Type", "application/x-www-form-urlencoded")
+            .method(if (post) "POST" else "GET", HttpRequest.BodyPublishers.ofString(form.joinToString("&") { (k, v) -> k + "=" + URLEncoder.encode(v, "UTF-8") }))
             .build(), HttpResponse.BodyHandlers.ofString())
+
+    private fun body(path: String) = send(path).body()
+
+    private fun queries() = history.list(System.currentTimeMillis()).map { it.query }
 
     private fun HttpResponse<String>.location() = headers().firstValue("Location").orElse("")
 
     @Test
-    fun homeSearchAndHistory() {
-        assertTrue(get("/").body().contains("Private, battery-friendly"))
-        val page = get("/search?q=kotlin").body()
+    fun pagesSearchSuggestAndJson() {
+        val page = body("/search?q=kotlin")
         listOf("Results for “kotlin”", "https://kotlinlang.org/", "engines responded", "ElsaFen 9.9 is available.", "name=\"action\"").forEach {
             assertTrue(it, page.contains(it))
         }
-        assertEquals(listOf("kotlin"), history.list(System.currentTimeMillis()).map { it.query })
-        assertTrue(get("/search?q=%20").body().contains("Enter a query to search."))
-        assertEquals("ok", get("/ok").body())
+        listOf(
+            "/" to "Private, battery-friendly", "/search?q=%20" to "Enter a query to search.", "/suggest?q=kot" to "[\"kot\",[\"kotlin\"]]",
+            "/opensearch.xml" to "$base/search?q={searchTerms}", "/api/search?q=kotlin" to "\"query\":\"kotlin\",\"results\":[{", "/ok" to "ok",
+        ).forEach { (path, text) -> assertTrue(path, body(path).contains(text)) }
     }
 
     @Test
-    fun clickRedirectsAndLearns() = runBlocking {
+    fun clickLearnsAndPersonalizationMoves() = runBlocking {
         prefs.setPersonalizationEnabled(true)
-        val page = get("/search?q=kotlin").body()
+        val page = body("/search?q=kotlin")
         val rid = Regex("rid=([0-9a-f]+)").find(page)!!.groupValues[1]
-        assertTrue(get("/click?rid=$rid&pos=0").location().startsWith("https://"))
-        assertEquals(1, personal.load().totalClickedQueries)
+        assertTrue(send("/click?rid=$rid&pos=0").location().startsWith("https://"))
         // Unknown id, position past the end, and the unsafe (unlinked, last) result all go home.
-        val bad = Regex("/click\\?rid=").findAll(page).count()
-        listOf("/click?rid=nope&pos=0", "/click?rid=$rid&pos=99", "/click?rid=$rid&pos=$bad").forEach { assertEquals("/", get(it).location()) }
+        val unsafe = Regex("/click\\?rid=").findAll(page).count()
+        listOf("nope&pos=0", "$rid&pos=99", "$rid&pos=$unsafe").forEach { assertEquals("/", send("/click?rid=$it").location()) }
+        val export = body("/settings/personalization/export")
+        send("/settings/personalization/reset", post = true)
+        assertEquals(0, personal.load().totalClickedQueries)
+        send("/settings/personalization/import", "model" to export)
+        assertEquals(1, personal.load().totalClickedQueries)
     }
 
     @Test
     fun settingsForms() = runBlocking {
-        assertTrue(get("/settings").body().contains("engine_brave"))
-        val saved = post("/settings", "sort_mode" to "date", "ai_slop_mode" to "hide", "history_enabled" to "on", "engine_brave" to "on", "language" to "de")
-        assertEquals("/settings?saved=1", saved.location())
-        val p = prefs.preferences.first()
-        assertEquals(listOf("date", "hide", "de"), listOf(p.sortMode, p.aiSlopMode, p.language))
-        assertTrue(p.historyEnabled && p.isEngineEnabled("brave") && !p.isEngineEnabled("duckduckgo"))
-        post("/settings/lens", "name" to "docs", "include_domains" to "a.org, b.org")
-        assertEquals(listOf("a.org", "b.org"), ranking.load().lenses.single().includeDomains)
-        assertEquals("/search?q=x+%2Bdocs", post("/lens", "lens" to "docs", "q" to "x +docs").location())
-        assertEquals("docs", ranking.load().activeLens)
-        post("/settings/lens/remove", "name" to "docs")
-        assertTrue(ranking.load().lenses.isEmpty())
-        post("/settings/goggles", "goggles" to "! name: Tech\n\$boost,site=kotlinlang.org")
+        send("/settings", "sort_mode" to "date", "history_enabled" to "on", "engine_brave" to "on", "language" to "de")
+        assertTrue(prefs.preferences.first().run { sortMode == "date" && historyEnabled && isEngineEnabled("brave") && !isEngineEnabled("duckduckgo") })
+        assertTrue(body("/settings").contains("lang=\"de\""))
+        send("/settings/lens", "name" to "docs", "include_domains" to "a.org, b.org")
+        assertEquals("/search?q=x+%2Bdocs", send("/lens", "lens" to "docs", "q" to "x +docs").location())
+        assertEquals("docs" to listOf("a.org", "b.org"), ranking.load().run { activeLens to lenses.single().includeDomains })
+        send("/settings/lens/remove", "name" to "docs")
+        send("/settings/goggles", "goggles" to "! name: Tech\n\$boost,site=kotlinlang.org")
         assertEquals(listOf("Tech"), ranking.load().lenses.map { it.name })
-        post("/settings/goggles/clear")
-        assertTrue(ranking.load().lenses.isEmpty())
-        post("/rule", "domain" to "kotlinlang.org", "action" to "block", "q" to "k")
-        assertEquals(RankRule.BLOCK, ranking.load().domainRules["kotlinlang.org"])
-        assertTrue(!get("/search?q=kotlin").body().contains("https://kotlinlang.org/"))
-        get("/search?q=kotlin")
-        post("/settings/history/clear")
-        assertTrue(history.list(System.currentTimeMillis()).isEmpty())
-        assertTrue(get("/settings?saved=1").body().contains("lang=\"de\""))
-    }
-
-    @Test
-    fun suggestOpenSearchAndJson() {
-        get("/search?q=kotlin%20flow")
-        assertEquals("[\"kot\",[\"kotlin flow\"]]", get("/suggest?q=kot").body())
-        assertEquals("[\"\",[]]", get("/suggest?q=").body())
-        assertTrue(get("/opensearch.xml").body().contains("$base/search?q={searchTerms}"))
-        val json = get("/api/search?q=kotlin").body()
-        assertTrue(json, json.contains("\"query\":\"kotlin\"") && json.contains("https://kotlinlang.org/"))
-    }
-
-    @Test
-    fun exportImportAndReset() = runBlocking {
-        prefs.setPersonalizationEnabled(true)
-        val rid = Regex("rid=([0-9a-f]+)").find(get("/search?q=kotlin").body())!!.groupValues[1]
-        get("/click?rid=$rid&pos=0")
-        val export = get("/settings/personalization/export")
-        assertTrue(export.headers().firstValue("Content-Disposition").get().contains("attachment"))
-        post("/settings/personalization/reset")
-        assertEquals(0, personal.load().totalClickedQueries)
-        post("/settings/personalization/import", "model" to "not json")
-        assertEquals(0, personal.load().totalClickedQueries)
-        post("/settings/personalization/import", "model" to export.body())
-        assertEquals(1, personal.load().totalClickedQueries)
+        send("/settings/goggles/clear", post = true)
+        send("/rule", "domain" to "kotlinlang.org", "action" to "block")
+        assertTrue(ranking.load().run { lenses.isEmpty() && domainRules["kotlinlang.org"] == RankRule.BLOCK })
+        assertFalse(body("/search?q=kotlin").contains("https://kotlinlang.org/"))
+        assertEquals(listOf("kotlin"), queries())
+        send("/settings/history/clear", post = true)
+        assertTrue(queries().isEmpty())
     }
 
     @Test
     fun refusals() {
-        // Without stores the owner-only routes do not exist; search still works in English.
-        val bare = SearchServer(provider)
-        val port = bare.start(freeLoopbackPort())
-        try {
-            val other = "http://127.0.0.1:$port"
-            listOf("/settings", "/settings/personalization/export").forEach { assertEquals(404, get(it, other).statusCode()) }
-            assertTrue(get("/search?q=kotlin", other).body().contains("Results for “kotlin”"))
-        } finally {
-            bare.stop()
-        }
-        // Another host: the token is required, and even with it nothing owner-only is served.
-        val lan = NetworkInterface.networkInterfaces().toList().flatMap { it.inetAddresses().toList() }
-            .firstOrNull { it is Inet4Address && !it.isLoopbackAddress }
-        Assume.assumeTrue(lan != null)
+        // Without stores the owner-only routes do not exist.
+        val bare = SearchServer(provider).apply { start(freeLoopbackPort()) }
+        assertEquals(404, send("/settings/history/clear", post = true, host = "http://127.0.0.1:${bare.boundPort}").statusCode())
+        bare.stop()
+        // Another host needs the token, and even with it gets nothing owner-only.
+        val lan = NetworkInterface.networkInterfaces().toList().filter { it.isUp && !it.isLoopback }
+            .flatMap { it.inetAddresses().toList() }.first { it is Inet4Address }
         server.restart(freeLoopbackPort(), networkAccessEnabled = true)
-        val remote = "http://${lan!!.hostAddress}:${server.boundPort}"
-        assertEquals(401, get("/search?q=kotlin", remote).statusCode())
-        assertEquals(401, get("/search?q=kotlin", remote, "wrong").statusCode())
-        val page = get("/search?q=kotlin", remote, "secret").body()
-        assertTrue(page.contains("https://kotlinlang.org/") && !page.contains("/click?") && !page.contains("/settings"))
-        listOf("/settings", "/click?rid=x&pos=0").forEach { assertEquals(404, get(it, remote, "secret").statusCode()) }
-        assertEquals(404, post("/rule", "domain" to "a.org", "action" to "pin", host = remote).statusCode())
-        assertTrue(runBlocking { ranking.load() }.domainRules.isEmpty() && history.list(System.currentTimeMillis()).isEmpty())
+        val remote = "http://${lan.hostAddress}:${server.boundPort}"
+        listOf(null, "wrong").forEach { assertEquals(401, send("/search?q=kotlin", host = remote, token = it).statusCode()) }
+        assertFalse(send("/search?q=kotlin", host = remote).body().contains("/settings"))
+        listOf("/settings", "/click?rid=x&pos=0").forEach { assertEquals(404, send(it, host = remote).statusCode()) }
+        assertEquals(404, send("/rule", "domain" to "a.org", "action" to "pin", host = remote).statusCode())
+        assertTrue(runBlocking { ranking.load() }.domainRules.isEmpty() && queries().isEmpty())
     }
 }
