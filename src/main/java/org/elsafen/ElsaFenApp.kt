@@ -7,7 +7,6 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
-import org.elsafen.data.history.HistoryStore
 import org.elsafen.data.history.InMemoryHistoryStore
 import org.elsafen.data.prefs.PersonalizationPreferences
 import org.elsafen.data.prefs.RankingPreferences
@@ -15,9 +14,6 @@ import org.elsafen.engine.ENGINE_CATALOG
 import org.elsafen.engine.Endpoints
 import org.elsafen.engine.EngineSearchProvider
 import org.elsafen.engine.UpstreamSuggestionsProvider
-import org.elsafen.server.EngineCatalogEntry
-import org.elsafen.server.SearchResultProvider
-import org.elsafen.server.suggest.SuggestionsProvider
 import org.elsafen.service.UpdateCheck
 import org.elsafen.ui.about.AppVersion
 import org.elsafen.ui.prefs.DataStorePreferencesStore
@@ -25,36 +21,25 @@ import org.elsafen.ui.prefs.PreferencesRepository
 
 /** Creates the app's stores and providers once per process; activity, service and view models share them. */
 class ElsaFenApp : Application() {
-    lateinit var preferences: PreferencesRepository
-        private set
-    lateinit var rankingPreferences: RankingPreferences
-        private set
-    lateinit var personalizationPreferences: PersonalizationPreferences
-        private set
-    val historyStore: HistoryStore = InMemoryHistoryStore()
-    val engineCatalog: List<EngineCatalogEntry> = ENGINE_CATALOG
-    lateinit var searchProvider: SearchResultProvider
-        private set
-    lateinit var upstreamSuggestions: SuggestionsProvider
-        private set
-    /** (version, url) of a newer release while the update check is on; the server's update banner. */
-    lateinit var updateBanner: suspend () -> Pair<String, String>?
-        private set
+    // Lazy, as the stores need the context that is attached after construction.
+    private val store by lazy { DataStorePreferencesStore(this) }
+    val preferences by lazy { PreferencesRepository(store) }
+    val rankingPreferences by lazy { RankingPreferences(store) }
+    val personalizationPreferences by lazy { PersonalizationPreferences(store) }
+    val historyStore = InMemoryHistoryStore()
+    val engineCatalog = ENGINE_CATALOG
+    val searchProvider by lazy { EngineSearchProvider(engineCatalog, preferences, rankingPreferences, personalizationPreferences) }
+    val upstreamSuggestions by lazy { UpstreamSuggestionsProvider(preferences) }
+
+    /** The server's update banner: a newer release while the update check is on. */
+    val updateCheck by lazy { UpdateCheck({ AppVersion.of(this) }, preferences::updateCheckEnabled, { Endpoints.fromSystem().releaseFeed }) }
 
     /** Lives as long as the process. */
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     override fun onCreate() {
         super.onCreate()
-        val store = DataStorePreferencesStore(this)
-        preferences = PreferencesRepository(store)
-        rankingPreferences = RankingPreferences(store)
-        personalizationPreferences = PersonalizationPreferences(store)
-        searchProvider = EngineSearchProvider(engineCatalog, preferences, rankingPreferences, personalizationPreferences)
-        upstreamSuggestions = UpstreamSuggestionsProvider(preferences)
-        updateBanner = UpdateCheck({ AppVersion.of(this) }, preferences::updateCheckEnabled,
-            { Endpoints.fromSystem().releaseFeed })::banner
-        // The in-memory history follows the stored switch, whichever screen or page changed it.
+        // The in-memory history follows the stored switch.
         scope.launch {
             preferences.preferences.map { it.historyEnabled }.distinctUntilChanged().collect { historyStore.enabled = it }
         }

@@ -30,33 +30,28 @@ import org.elsafen.ui.theme.ElsaFenTheme
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The server is what the browser searches with, so opening the app brings it up; Home can stop it.
+        // Opening the app brings the server up; Home can stop it.
         if (savedInstanceState == null) SearchService.start(this)
         val app = application as ElsaFenApp
         setContent {
             // Null until the store answers, so a finished onboarding never flashes on screen.
             val prefs by app.preferences.preferences.collectAsState<UserPreferences, UserPreferences?>(null)
-            prefs?.let { p ->
-                LocalizedApp(p.language) {
-                    ElsaFenTheme(p) { Surface(Modifier.fillMaxSize()) { Screens(p) } }
-                }
-            }
+            prefs?.let { p -> LocalizedApp(p.language) { ElsaFenTheme(p) { Surface(Modifier.fillMaxSize()) { Screens(p) } } } }
         }
     }
 }
 
-/** A back stack of screen names over the root (onboarding or Home); no navigation library needed. */
+/** A back stack of screen names over the root (onboarding or Home). */
 @Composable
 private fun Screens(prefs: UserPreferences) {
     var stack by rememberSaveable { mutableStateOf(listOf<String>()) }
-    // Set on finish, so Home shows even before the onboarding's stored version comes back.
-    var finished by rememberSaveable { mutableStateOf(false) }
     val open = { name: String -> stack = stack + name }
     val back = { stack = stack.dropLast(1) }
     BackHandler(enabled = stack.isNotEmpty(), onBack = back)
     when (stack.lastOrNull()) {
-        null -> if (!finished && prefs.onboardingVersion < ONBOARDING_VERSION) {
-            OnboardingScreen(onFinished = { finished = true }, onOpenPrivacySettings = { open("settings") })
+        // Onboarding stores its version when done, which brings Home.
+        null -> if (prefs.onboardingVersion < ONBOARDING_VERSION) {
+            OnboardingScreen(onFinished = {}, onOpenPrivacySettings = { open("settings") })
         } else {
             HomeScreen(onOpenSearch = { open("search") }, onOpenSettings = { open("settings") },
                 onOpenBrowserSetup = { open("setup") })

@@ -22,16 +22,12 @@ class AppStartTest {
     @Test
     fun showsOnboardingThenHomeUnderTheAppTheme() {
         val activity = compose.activity
-        val info = activity.packageManager.getActivityInfo(activity.componentName, 0)
-        assertEquals(R.style.Theme_ElsaFen, info.themeResource)
+        assertEquals(R.style.Theme_ElsaFen, activity.packageManager.getActivityInfo(activity.componentName, 0).themeResource)
         val prefs = (activity.application as ElsaFenApp).preferences
-        try {
-            runBlocking { prefs.setOnboardingVersion(0) }
-            shown(R.string.onboarding_welcome_title)
-            runBlocking { prefs.setOnboardingVersion(ONBOARDING_VERSION) }
-            shown(R.string.home_tagline)
-        } finally {
-            runBlocking { prefs.setOnboardingVersion(0) }
-        }
+        // The store outlives a test, so the start is set, not assumed.
+        runBlocking { prefs.setOnboardingVersion(0) }
+        shown(R.string.onboarding_welcome_title)
+        runBlocking { prefs.setOnboardingVersion(ONBOARDING_VERSION) }
+        shown(R.string.home_tagline)
     }
 }

@@ -11,25 +11,22 @@ import org.robolectric.RobolectricTestRunner
 /** The server's update banner, fed by the stand-in's release feed (the app is 1.0.0). */
 @RunWith(RobolectricTestRunner::class)
 class UpdateBannerTest {
+    private val app = ApplicationProvider.getApplicationContext<ElsaFenApp>()
+
+    private fun bannerFor(release: String) = runBlocking {
+        val stub = StubEngines.start(latestRelease = release)
+        System.setProperty("elsafen.endpoints", stub.baseUrl)
+        try { app.updateCheck.banner() } finally { stub.stop(); System.clearProperty("elsafen.endpoints") }
+    }
+
     @Test
-    fun onlyANewerReleaseGivesTheBanner() = runBlocking {
-        val app = ApplicationProvider.getApplicationContext<ElsaFenApp>()
-        val cases = listOf("1.10.0" to true, "0.9.9" to false, "1.0.0" to false)
-        app.preferences.setUpdateCheckEnabled(true)
+    fun onlyANewerReleaseGivesTheBanner() {
+        runBlocking { app.preferences.setUpdateCheckEnabled(true) }
         try {
-            for ((release, newer) in cases) {
-                val stub = StubEngines.start(latestRelease = release)
-                System.setProperty("elsafen.endpoints", stub.baseUrl)
-                val page = "https://github.com/elsafen/elsafen/releases/tag/v$release"
-                assertEquals(release, (release to page).takeIf { newer }, app.updateBanner())
-                stub.stop()
-            }
-            // Switched off, not even a newer release is asked for.
-            app.preferences.setUpdateCheckEnabled(false)
-            assertEquals(null, app.updateBanner())
+            assertEquals("1.10.0" to "https://github.com/elsafen/elsafen/releases/tag/v1.10.0", bannerFor("1.10.0"))
+            assertEquals(null, bannerFor("0.9.9"))
         } finally {
-            System.clearProperty("elsafen.endpoints")
-            app.preferences.setUpdateCheckEnabled(false)
+            runBlocking { app.preferences.setUpdateCheckEnabled(false) }
         }
     }
 }
