@@ -4,11 +4,7 @@ import android.util.Base64
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import java.security.SecureRandom
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.SharingStarted
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.*
 import kotlinx.coroutines.launch
 import org.elsafen.ElsaFenApp
 import org.elsafen.data.history.HistoryStore
@@ -34,32 +30,24 @@ class SettingsViewModel(val historyStore: HistoryStore, val app: ElsaFenApp) : V
 
     private suspend fun now(): UserPreferences = repo.preferences.first()
 
-    fun onNetworkAccessToggle(on: Boolean) {
-        if (on) networkWarning.value = true else write { repo.setNetworkAccessEnabled(false) }
-    }
+    fun onNetworkAccessToggle(on: Boolean) { if (on) networkWarning.value = true else write { repo.setNetworkAccessEnabled(false) } }
 
     fun confirmNetworkAccess() {
         networkWarning.value = false
         write {
-            // The token goes first: the service restarts on the flag and reads the token then.
+            // Token first: the service restarts on the flag and reads the token then.
             if (now().accessToken.isBlank()) repo.setAccessToken(newToken())
             repo.setNetworkAccessEnabled(true)
         }
     }
 
-    fun cancelNetworkAccess() {
-        networkWarning.value = false
-    }
-
+    fun cancelNetworkAccess() { networkWarning.value = false }
     fun clearHistory() = historyStore.clear()
     fun setDarkTheme(id: String) = write { repo.setDarkTheme(id) }
     fun setLightTheme(id: String) = write { repo.setLightTheme(id) }
     fun setDynamicColor(on: Boolean) = write { repo.setDynamicColor(on) }
     fun setFontPointSize(size: Int) = write { repo.setFontPointSize(size.coerceIn(FONT_MIN, FONT_MAX)) }
-    fun setHistoryEnabled(on: Boolean) = write {
-        repo.setHistoryEnabled(on)
-        applyHistoryEnabled(now())
-    }
+    fun setHistoryEnabled(on: Boolean) = write { repo.setHistoryEnabled(on); applyHistoryEnabled(now()) }
     fun setLanguage(tag: String) = write { repo.setLanguage(tag) }
     fun setMediaActionsEnabled(on: Boolean) = write { repo.setMediaActionsEnabled(on) }
     fun setSummaryEnabled(on: Boolean) = write { repo.setSummaryEnabled(on) }
