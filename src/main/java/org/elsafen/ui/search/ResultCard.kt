@@ -15,38 +15,32 @@ import org.elsafen.engine.ENGINE_CATALOG
 import org.elsafen.engine.rank.RankRule
 import org.elsafen.server.SearchResult
 
-private val RANK_LABELS = listOf(
-    RankRule.PIN to R.string.rank_pin,
-    RankRule.RAISE to R.string.rank_raise,
-    RankRule.LOWER to R.string.rank_lower,
-    RankRule.BLOCK to R.string.rank_block,
-    RankRule.NORMAL to R.string.rank_normal,
+private val RANK_LABELS = mapOf(
+    RankRule.PIN to R.string.rank_pin, RankRule.RAISE to R.string.rank_raise, RankRule.LOWER to R.string.rank_lower,
+    RankRule.BLOCK to R.string.rank_block, RankRule.NORMAL to R.string.rank_normal,
 )
 
 /** One result: opens its URL on click; the menu sets a rank rule for its domain. */
 @Composable
 fun ResultCard(result: SearchResult, onOpen: (String) -> Unit, onSetDomainRule: (String, RankRule) -> Unit) {
     var menu by remember { mutableStateOf(false) }
-    Card(onClick = { onOpen(result.url) }, modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
+    Card({ onOpen(result.url) }, Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
         Row(Modifier.padding(12.dp)) {
             Column(Modifier.weight(1f)) {
                 Text(result.title, style = MaterialTheme.typography.titleMedium)
                 Text(result.url, style = MaterialTheme.typography.bodySmall, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                if (result.snippet.isNotBlank()) Text(result.snippet, style = MaterialTheme.typography.bodyMedium)
+                Text(result.snippet, style = MaterialTheme.typography.bodyMedium)
                 val engine = ENGINE_CATALOG.firstOrNull { it.id == result.engine }?.displayName ?: result.engine
-                val meta = listOfNotNull(result.date, "${stringResource(R.string.search_source_prefix)} $engine".takeIf { engine.isNotBlank() })
-                if (meta.isNotEmpty()) Text(meta.joinToString(" · "), style = MaterialTheme.typography.labelSmall)
+                val source = "${stringResource(R.string.search_source_prefix)} $engine"
+                Text(listOfNotNull(result.date, source).joinToString(" · "), style = MaterialTheme.typography.labelSmall)
             }
             if (result.domain.isNotEmpty()) Box {
-                IconButton(onClick = { menu = true }, modifier = Modifier.testTag(SearchTestTags.RANK_MENU)) {
-                    Icon(Icons.Filled.MoreVert, contentDescription = stringResource(R.string.rank_menu) + " " + result.domain)
+                IconButton({ menu = true }, Modifier.testTag(SearchTestTags.RANK_MENU)) {
+                    Icon(Icons.Filled.MoreVert, stringResource(R.string.rank_menu) + " " + result.domain)
                 }
-                DropdownMenu(expanded = menu, onDismissRequest = { menu = false }) {
+                DropdownMenu(menu, { menu = false }) {
                     RANK_LABELS.forEach { (rule, label) ->
-                        DropdownMenuItem(text = { Text(stringResource(label)) }, onClick = {
-                            menu = false
-                            onSetDomainRule(result.domain, rule)
-                        })
+                        DropdownMenuItem({ Text(stringResource(label)) }, { menu = false; onSetDomainRule(result.domain, rule) })
                     }
                 }
             }

@@ -2,15 +2,8 @@ package org.elsafen.ui.search
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.ensureActive
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.update
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
+import kotlinx.coroutines.*
+import kotlinx.coroutines.flow.*
 import org.elsafen.ElsaFenApp
 import org.elsafen.data.history.HistoryEntry
 import org.elsafen.engine.rank.RankRule
@@ -37,21 +30,15 @@ class SearchViewModel(private val app: ElsaFenApp) : ViewModel() {
     val state: StateFlow<SearchUiState> = _state
     private var searchJob: Job? = null
 
-    // Searches wait for the stored sort mode and lenses, so the first one uses them.
+    // The first search waits for the stored sort mode and lenses.
     private val ready = viewModelScope.launch {
-        val sort = SortMode.fromValue(app.preferences.sortMode.first()) ?: SortMode.FRESH_RELEVANT
-        _state.update { it.copy(sortMode = sort) }
-        loadScopes()
-    }
-
-    private suspend fun loadScopes() {
+        val sort = SortMode.fromValue(app.preferences.sortMode.first())
         val rules = app.rankingPreferences.load()
-        _state.update { s -> s.copy(lenses = rules.lenses.map { it.name }, activeScope = rules.activeLens.orEmpty()) }
+        _state.update { s -> s.copy(sortMode = sort ?: s.sortMode, lenses = rules.lenses.map { it.name }, activeScope = rules.activeLens.orEmpty()) }
     }
 
     fun onQueryChange(query: String) = _state.update { it.copy(query = query) }
 
-    /** Searches the current query; a blank query does nothing. */
     fun search() {
         val raw = _state.value.query.trim()
         if (raw.isEmpty()) return
@@ -62,14 +49,11 @@ class SearchViewModel(private val app: ElsaFenApp) : ViewModel() {
             ready.join()
             val s = _state.value
             val outcome = runCatching {
-                withContext(Dispatchers.IO) {
-                    val (q, scope) = ScopeToken.parse(raw, app.rankingPreferences.load())
-                    if (q.isBlank()) SearchOutcome(emptyList())
-                    else app.searchProvider.searchWithCorrection(q, s.sortMode, s.vertical, true, scope)
-                }
+                val (q, scope) = ScopeToken.parse(raw, app.rankingPreferences.load())
+                if (q.isBlank()) SearchOutcome(emptyList())
+                else app.searchProvider.searchWithCorrection(q, s.sortMode, s.vertical, true, scope)
             }.getOrNull()
-            // runCatching also caught a cancellation: a newer search owns the state then.
-            ensureActive()
+            ensureActive() // runCatching also caught a cancellation: a newer search owns the state then.
             // Every engine failing is an error even when the provider does not throw.
             val failed = outcome == null || outcome.engines.isNotEmpty() && outcome.engines.all { it.failed }
             _state.update { it.copy(loading = false, error = failed, outcome = outcome) }
@@ -78,34 +62,24 @@ class SearchViewModel(private val app: ElsaFenApp) : ViewModel() {
 
     fun retry() = search()
 
-    fun searchCorrected(query: String) {
-        onQueryChange(query)
-        search()
-    }
+    fun searchCorrected(query: String) = searchAfter { onQueryChange(query) }
 
     /** An empty [scope] clears the active lens. */
-    fun setActiveScope(scope: String) {
+    fun setActiveScope(scope: String) = searchAfter {
+        app.rankingPreferences.setActiveLens(scope.ifEmpty { null })
+        _state.update { it.copy(activeScope = scope) }
+    }
+
+    fun setDomainRule(domain: String, rule: RankRule) = searchAfter { app.rankingPreferences.setDomainRule(domain, rule) }
+
+    fun setSortMode(mode: SortMode) = searchAfter { _state.update { it.copy(sortMode = mode) } }
+
+    fun setVertical(vertical: Vertical) = searchAfter { _state.update { it.copy(vertical = vertical) } }
+
+    private fun searchAfter(change: suspend () -> Unit) {
         viewModelScope.launch {
-            app.rankingPreferences.setActiveLens(scope.ifEmpty { null })
-            loadScopes()
+            change()
             search()
         }
-    }
-
-    fun setDomainRule(domain: String, rule: RankRule) {
-        viewModelScope.launch {
-            app.rankingPreferences.setDomainRule(domain, rule)
-            search()
-        }
-    }
-
-    fun setSortMode(mode: SortMode) {
-        _state.update { it.copy(sortMode = mode) }
-        search()
-    }
-
-    fun setVertical(vertical: Vertical) {
-        _state.update { it.copy(vertical = vertical) }
-        search()
     }
 }
