@@ -1,23 +1,14 @@
 package org.elsafen.engine
 
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
-import kotlinx.coroutines.awaitAll
-import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.*
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.withContext
 import org.elsafen.data.prefs.PersonalizationPreferences
 import org.elsafen.data.prefs.RankingPreferences
 import org.elsafen.engine.rank.Personalizer
 import org.elsafen.engine.rank.Ranking
 import org.elsafen.engine.sort.SortMode
 import org.elsafen.engine.vertical.Vertical
-import org.elsafen.server.EngineCatalogEntry
-import org.elsafen.server.EngineStatus
-import org.elsafen.server.MediaAction
-import org.elsafen.server.SearchOutcome
-import org.elsafen.server.SearchResult
-import org.elsafen.server.SearchResultProvider
+import org.elsafen.server.*
 import org.elsafen.server.suggest.SuggestionsProvider
 import org.elsafen.ui.prefs.PreferencesRepository
 
@@ -78,9 +69,9 @@ class EngineSearchProvider(
         val region = languageRegion(prefs.language)
         val engines = catalog.filter { prefs.isEngineEnabled(it.id) }
         val summary = async(Dispatchers.IO) {
-            if (prefs.summaryEnabled) runCatching { adapter.summary(query, prefs.language) }.getOrNull() else null
+            if (prefs.summaryEnabled) runCatching { adapter.summary(query, region) }.getOrNull() else null
         }
-        // Each engine answers or fails on its own; one slow or broken engine never sinks the others.
+        // Each engine answers or fails on its own.
         val answers = engines.map { e ->
             async(Dispatchers.IO) {
                 runCatching {
@@ -92,10 +83,9 @@ class EngineSearchProvider(
         }.awaitAll()
         val rules = rankingPreferences.load()
         val model = if (personalize && prefs.personalizationEnabled) personalizationPreferences.load() else null
-        val now = System.currentTimeMillis()
         val ranked = Ranking.apply(
             merge(answers.map { it?.results.orEmpty() }), rules, activeLensOverride ?: rules.activeLens,
-            prefs.aiSlopMode, sortMode, now, model, Personalizer.queryTerms(query),
+            prefs.aiSlopMode, sortMode, System.currentTimeMillis(), model, Personalizer.queryTerms(query),
         )
         SearchOutcome(
             results = ranked,
@@ -122,9 +112,9 @@ internal fun mediaActions(results: List<SearchResult>): List<MediaAction> = resu
 
 /** Key that makes http/https, `www.`, case of the host and a trailing slash the same page. */
 private fun urlKey(r: SearchResult): String =
-    r.domain + runCatching { java.net.URI(r.url).rawPath.orEmpty().trimEnd('/') + (java.net.URI(r.url).rawQuery?.let { "?$it" } ?: "") }.getOrDefault(r.url)
+    r.domain + runCatching { java.net.URI(r.url).run { rawPath.orEmpty().trimEnd('/') + (rawQuery?.let { "?$it" } ?: "") } }.getOrDefault(r.url)
 
-/** Reciprocal-rank fusion of the engines' lists: a page several engines rank high comes first; a duplicate fills a missing date. */
+/** Reciprocal-rank fusion of the engines' lists; a duplicate fills a missing date. */
 internal fun merge(lists: List<List<SearchResult>>): List<SearchResult> {
     val score = LinkedHashMap<String, Double>()
     val first = HashMap<String, SearchResult>()
@@ -144,10 +134,7 @@ class UpstreamSuggestionsProvider(
     private val adapter = HttpEngineAdapter(endpoints)
 
     /** Failures of any kind give no suggestions. */
-    override suspend fun suggest(query: String, limit: Int): List<String> {
-        if (query.isBlank() || limit <= 0) return emptyList()
-        return withContext(Dispatchers.IO) {
-            runCatching { adapter.suggest(query, languageRegion(preferences.preferences.first().language)).take(limit) }.getOrDefault(emptyList())
-        }
+    override suspend fun suggest(query: String, limit: Int): List<String> = withContext(Dispatchers.IO) {
+        runCatching { adapter.suggest(query, languageRegion(preferences.preferences.first().language)).take(limit) }.getOrDefault(emptyList())
     }
 }

@@ -1,36 +1,22 @@
 package org.elsafen.engine
 
-import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonArray
-import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.JsonPrimitive
-import kotlinx.serialization.json.booleanOrNull
-import kotlinx.serialization.json.contentOrNull
-import kotlinx.serialization.json.intOrNull
-import kotlinx.serialization.json.jsonArray
-import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.longOrNull
+import kotlinx.serialization.json.*
 import org.elsafen.engine.vertical.Vertical
 import org.elsafen.server.SearchResult
 import org.elsafen.server.Summary
-import java.io.IOException
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLEncoder
-import java.time.Instant
-import java.time.ZoneOffset
+import java.net.*
+import java.time.*
 
 /** Cap on buffered response bytes (2 MiB). */
 const val MAX_RESPONSE_BYTES = 2L * 1024 * 1024
 
-/** One engine's answer: its results and the spelling it applied ([corrected]) or only proposed ([suggested]). */
+/** One engine's results and the spelling it applied ([corrected]) or only proposed ([suggested]). */
 data class EngineAnswer(val results: List<SearchResult>, val corrected: String? = null, val suggested: String? = null)
 
 /** Region and language parameters for the app language tag; an empty or unknown tag gives the engines' defaults. */
 fun languageRegion(language: String): LanguageRegion {
     val tag = language.trim().substringBefore('-').lowercase()
-    // DuckDuckGo writes kl as region-language; Brave wants a country code and a ui_lang of language-COUNTRY.
+    // DuckDuckGo's kl is region-language; Brave's ui_lang is language-COUNTRY.
     val (kl, country) = REGIONS[tag] ?: return LanguageRegion()
     return LanguageRegion(kl, tag, country, "$tag-${country.uppercase()}")
 }
@@ -41,23 +27,18 @@ private val REGIONS = mapOf(
 )
 
 /** Talks to the engines', summary and suggestion APIs over plain HTTP GET, reading at most [maxBytes] of each answer. */
-class HttpEngineAdapter(
-    private val endpoints: Endpoints,
-    private val timeoutMs: Int = 8000,
-    private val maxBytes: Long = MAX_RESPONSE_BYTES,
-) {
+class HttpEngineAdapter(private val endpoints: Endpoints, private val maxBytes: Long = MAX_RESPONSE_BYTES) {
     private val json = Json { ignoreUnknownKeys = true }
 
     /** The body of a 2xx answer, cut at [maxBytes]; anything else throws. */
-    fun get(url: String, headers: Map<String, String> = emptyMap()): String {
+    fun get(url: String, vararg headers: Pair<String, String>): String {
         val conn = URL(url).openConnection() as HttpURLConnection
         try {
-            conn.connectTimeout = timeoutMs
-            conn.readTimeout = timeoutMs
+            conn.connectTimeout = 8000
+            conn.readTimeout = 8000
             conn.setRequestProperty("Accept", "application/json")
             headers.forEach { (k, v) -> conn.setRequestProperty(k, v) }
-            if (conn.responseCode !in 200..299) throw IOException("HTTP ${conn.responseCode} from $url")
-            // A hostile or broken server cannot make the phone buffer more than the cap.
+            if (conn.responseCode !in 200..299) error("HTTP ${conn.responseCode} from $url")
             return conn.inputStream.use { String(it.readNBytes(maxBytes.toInt()), Charsets.UTF_8) }
         } finally {
             conn.disconnect()
@@ -79,17 +60,15 @@ class HttpEngineAdapter(
                 "result_filter" to if (vertical == Vertical.FORUMS) "discussions" else "",
             ), "X-Subscription-Token" to key))
             "kagi" -> kagi(read(url(base + if (news) "enrich/news" else "search", "q" to query, "limit" to "20"), "Authorization" to "Bot $key"))
-            // Mojeek's lb (language bias) takes the plain language code, which braveSearchLang already is.
             "mojeek" -> mojeek(read(url(base, "q" to query, "api_key" to key, "fmt" to "json", "t" to "20", "lb" to region.braveSearchLang)))
-            else -> throw IllegalArgumentException("unknown engine $engine")
+            else -> error("unknown engine $engine")
         }.let { a -> a.copy(results = a.results.map { it.copy(engine = engine) }.filter { it.url.isNotBlank() }) }
     }
 
-    /** Wikipedia's page summary for [title], in the app language's wiki; null when there is none. */
-    fun summary(title: String, language: String): Summary? {
-        val lang = language.trim().substringBefore('-').lowercase().ifEmpty { "en" }
-        val base = endpoints.base.getValue("summary").replace("//en.wikipedia", "//$lang.wikipedia")
-        val o = runCatching { read(base + enc(title.trim().replace(' ', '_'))).jsonObject }.getOrNull() ?: return null
+    /** Wikipedia's page summary for [title] in the app language's wiki; null or a throw when there is none. */
+    fun summary(title: String, region: LanguageRegion): Summary? {
+        val base = endpoints.base.getValue("summary").replace("//en.wikipedia", "//${region.braveSearchLang.ifEmpty { "en" }}.wikipedia")
+        val o = read(base + enc(title.trim().replace(' ', '_'))).jsonObject
         val extract = o.str("extract") ?: return null
         val page = o["content_urls"]?.obj("desktop")?.str("page") ?: return null
         return Summary(o.str("title") ?: title, extract, page)
@@ -100,10 +79,10 @@ class HttpEngineAdapter(
         read(url(endpoints.base.getValue("suggest"), "q" to query, "kl" to region.ddgKl)).jsonArray
             .mapNotNull { (it as? JsonObject)?.str("phrase") }
 
-    private fun read(url: String, vararg headers: Pair<String, String>): JsonElement = json.parseToJsonElement(get(url, headers.toMap()))
+    private fun read(url: String, vararg headers: Pair<String, String>): JsonElement = json.parseToJsonElement(get(url, *headers))
 
     private fun duckDuckGo(o: JsonElement): EngineAnswer {
-        // Related topics may be grouped under "Topics"; each entry's Result holds the title as the link text.
+        // Topics may be grouped under "Topics"; Result holds the title as link text.
         fun flat(a: JsonElement?): List<JsonObject> = (a as? JsonArray).orEmpty().flatMap {
             val t = it.jsonObject
             if ("Topics" in t) flat(t["Topics"]) else listOf(t)
@@ -121,7 +100,7 @@ class HttpEngineAdapter(
         val list = (o.obj("web") ?: o.obj("discussions") ?: o)["results"]
         val q = o.obj("query")
         val altered = q?.str("altered")?.takeIf { it.isNotBlank() }
-        // With the spellchecker off the results are for the original words and the altered form is only proposed.
+        // With the spellchecker off, the altered form is only proposed.
         val off = (q?.get("spellcheck_off") as? JsonPrimitive)?.booleanOrNull == true
         return EngineAnswer(
             (list as? JsonArray).orEmpty().map {
@@ -134,17 +113,15 @@ class HttpEngineAdapter(
 
     private fun kagi(e: JsonElement): EngineAnswer = EngineAnswer(
         (e.jsonObject["data"] as? JsonArray).orEmpty().map { it.jsonObject }
-            // t=0 is a search result; t=1 is a list of related searches.
             .filter { (it["t"] as? JsonPrimitive)?.intOrNull == 0 }
             .map { SearchResult(it.str("title").orEmpty(), it.str("url").orEmpty(), it.str("snippet").orEmpty(), date = it.str("published")?.take(10)) },
     )
 
     private fun mojeek(e: JsonElement): EngineAnswer {
-        val r = e.jsonObject.obj("response") ?: return EngineAnswer(emptyList())
-        if (r.str("status") != "OK") throw IOException("mojeek: ${r.str("status")}")
+        val r = e.obj("response")
+        if (r?.str("status") != "OK") error("mojeek: ${r?.str("status")}")
         return EngineAnswer((r["results"] as? JsonArray).orEmpty().map {
             val o = it.jsonObject
-            // Mojeek dates are Unix timestamps.
             val date = (o["date"] as? JsonPrimitive)?.longOrNull?.let { s -> Instant.ofEpochSecond(s).atZone(ZoneOffset.UTC).toLocalDate().toString() }
             SearchResult(o.str("title").orEmpty(), o.str("url").orEmpty(), o.str("desc").orEmpty(), date = date)
         })

@@ -6,8 +6,6 @@ import java.util.Locale
 object SupportedLocales {
     val tags: List<String> = listOf("en", "de", "es", "fr", "uk", "ar")
 
-    private val rtlLanguages = setOf("ar", "fa", "he", "ur")
-
     /** Lowercases the language and keeps only it, so "en-US" and "EN_us" both give "en". */
     fun normalizeTag(tag: String): String = tag.trim().replace('_', '-').substringBefore('-').lowercase()
 
@@ -15,5 +13,6 @@ object SupportedLocales {
 
     fun javaLocaleFor(tag: String): Locale = Locale.forLanguageTag(normalizeTag(tag).ifEmpty { tags.first() })
 
-    fun isRtl(tag: String): Boolean = normalizeTag(tag) in rtlLanguages
+    /** Arabic is the one right-to-left language offered. */
+    fun isRtl(tag: String): Boolean = normalizeTag(tag) == "ar"
 }

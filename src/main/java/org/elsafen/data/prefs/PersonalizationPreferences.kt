@@ -2,8 +2,6 @@ package org.elsafen.data.prefs
 
 import kotlinx.coroutines.flow.first
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.jsonObject
 import org.elsafen.engine.rank.KeyStats
 import org.elsafen.engine.rank.PersonalizationConfig
 import org.elsafen.engine.rank.PersonalizationModel
@@ -19,15 +17,9 @@ class PersonalizationPreferences(private val store: PreferencesStore) {
         val totalClickedQueries: Int = 0,
     )
 
-    // Defaults are written so that every export names its fields, which importJson looks for.
-    private val json = Json { ignoreUnknownKeys = true; encodeDefaults = true }
-
-    private fun decode(text: String): PersonalizationModel? = runCatching {
-        // Any JSON object decodes with defaults, so one without a model field (e.g. a rules export) is refused.
-        check(json.parseToJsonElement(text).jsonObject.keys.any { it in FIELDS })
-        val s = json.decodeFromString<Snapshot>(text)
-        PersonalizationModel(s.config, s.domains.toMutableMap(), s.qtPairs.toMutableMap(), s.totalClickedQueries)
-    }.getOrNull()
+    private fun decode(text: String): PersonalizationModel? =
+        decodeExport<Snapshot>(text, setOf("config", "domains", "qtPairs", "totalClickedQueries"))
+            ?.let { PersonalizationModel(it.config, it.domains.toMutableMap(), it.qtPairs.toMutableMap(), it.totalClickedQueries) }
 
     /** A missing or unreadable value gives an empty model. */
     suspend fun load(): PersonalizationModel = decode(store.getString(KEY, "").first()) ?: PersonalizationModel()
@@ -40,16 +32,14 @@ class PersonalizationPreferences(private val store: PreferencesStore) {
 
     /** Returns false, storing nothing, when [text] is not a personalization export. */
     suspend fun importJson(text: String): Boolean {
-        val model = decode(text) ?: return false
-        save(model)
+        save(decode(text) ?: return false)
         return true
     }
 
     private fun exportOf(m: PersonalizationModel) =
-        json.encodeToString(Snapshot(m.config, m.domains, m.qtPairs, m.totalClickedQueries))
+        PREFS_JSON.encodeToString(Snapshot(m.config, m.domains, m.qtPairs, m.totalClickedQueries))
 
     private companion object {
         const val KEY = "personalization_model"
-        val FIELDS = setOf("config", "domains", "qtPairs", "totalClickedQueries")
     }
 }

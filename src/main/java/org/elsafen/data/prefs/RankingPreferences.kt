@@ -8,17 +8,22 @@ import org.elsafen.engine.rank.RankRule
 import org.elsafen.engine.rank.RankingRules
 import org.elsafen.ui.prefs.PreferencesStore
 
+/** Both stores' JSON; defaults are written so that every export names its fields. */
+internal val PREFS_JSON = Json { ignoreUnknownKeys = true; encodeDefaults = true }
+
+/** [text] decoded, or null unless it is JSON naming one of [fields] (any object decodes with defaults). */
+internal inline fun <reified T> decodeExport(text: String, fields: Set<String>): T? = runCatching {
+    check(PREFS_JSON.parseToJsonElement(text).jsonObject.keys.any { it in fields })
+    PREFS_JSON.decodeFromString<T>(text)
+}.getOrNull()
+
 /** The owner's [RankingRules], kept as one JSON string in the preferences store. */
 class RankingPreferences(private val store: PreferencesStore) {
-    // Defaults are written so that even empty rules export their field names, which importJson looks for.
-    private val json = Json { ignoreUnknownKeys = true; encodeDefaults = true }
-
     /** A missing or unreadable value gives empty rules. */
     suspend fun load(): RankingRules =
-        runCatching { json.decodeFromString<RankingRules>(store.getString(KEY, "").first()) }
-            .getOrDefault(RankingRules.EMPTY)
+        runCatching { PREFS_JSON.decodeFromString<RankingRules>(store.getString(KEY, "").first()) }.getOrDefault(RankingRules.EMPTY)
 
-    suspend fun save(rules: RankingRules) = store.setString(KEY, json.encodeToString(rules))
+    suspend fun save(rules: RankingRules) = store.setString(KEY, PREFS_JSON.encodeToString(rules))
 
     private suspend fun update(change: (RankingRules) -> RankingRules) = save(change(load()))
 
@@ -49,24 +54,17 @@ class RankingPreferences(private val store: PreferencesStore) {
         rules.copy(lenses = lenses, activeLens = rules.activeLens.takeIf { name -> lenses.any { it.name == name } })
     }
 
-    /** Wipes every stored lens. */
     suspend fun clearGoggles() = importGoggles(emptyList())
 
-    suspend fun exportJson(): String = json.encodeToString(load())
+    suspend fun exportJson(): String = PREFS_JSON.encodeToString(load())
 
     /** Returns false, storing nothing, when [text] is not a rules export. */
     suspend fun importJson(text: String): Boolean {
-        // Any JSON object decodes with defaults, so a file without a single rules field (e.g. a personalization export) is refused.
-        val rules = runCatching {
-            check(json.parseToJsonElement(text).jsonObject.keys.any { it in FIELDS })
-            json.decodeFromString<RankingRules>(text)
-        }.getOrNull() ?: return false
-        save(rules)
+        save(decodeExport<RankingRules>(text, setOf("domainRules", "lenses", "activeLens")) ?: return false)
         return true
     }
 
     private companion object {
         const val KEY = "ranking_rules"
-        val FIELDS = setOf("domainRules", "lenses", "activeLens")
     }
 }

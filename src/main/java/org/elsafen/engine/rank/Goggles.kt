@@ -1,6 +1,6 @@
 package org.elsafen.engine.rank
 
-/** Parses goggle files into lenses: `! name:` names the lens, other `!` lines are comments, `$boost`/`$downrank`/`$discard` rules act on a site. */
+/** Parses goggle files: `! name:` names the lens, other `!` lines are comments, `$boost`/`$downrank`/`$discard` act on a site. */
 object Goggles {
     private val NAME = Regex("""^!\s*name\s*:\s*(.+)$""", RegexOption.IGNORE_CASE)
 

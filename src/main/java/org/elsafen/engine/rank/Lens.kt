@@ -2,10 +2,7 @@ package org.elsafen.engine.rank
 
 import kotlinx.serialization.Serializable
 
-/**
- * A named view over results: only the include lists narrow (when non-empty), the exclude lists
- * drop, and [rules] are the per-site goggle actions that come with an imported goggle.
- */
+/** A named view over results: non-empty include lists narrow, exclude lists drop, [rules] are an imported goggle's site actions. */
 @Serializable
 data class Lens(
     val name: String,

@@ -21,18 +21,14 @@ object Personalizer {
         val today = nowMs / DAY_MS
         val clicked = displayed[position].domain
         val skipped = displayed.take(position).map { it.domain }.filter { it.isNotEmpty() && it != clicked }.distinct()
-        fun bump(map: MutableMap<String, KeyStats>, key: String, hit: Boolean) {
-            val s = map[key]?.let { decayed(it, c, today) } ?: KeyStats(c.alphaPrior, c.betaPrior, today)
-            map[key] = if (hit) s.copy(alpha = s.alpha + 1, lastSeenEpochDays = today) else s.copy(beta = s.beta + 1, lastSeenEpochDays = today)
+        fun bump(domain: String, hit: Boolean) {
+            for ((map, key) in listOf(model.domains to domain) + terms.map { model.qtPairs to "$it|$domain" }) {
+                val s = map[key]?.let { decayed(it, c, today) } ?: KeyStats(c.alphaPrior, c.betaPrior, today)
+                map[key] = KeyStats(s.alpha + if (hit) 1 else 0, s.beta + if (hit) 0 else 1, today)
+            }
         }
-        if (clicked.isNotEmpty()) {
-            bump(model.domains, clicked, true)
-            terms.forEach { bump(model.qtPairs, "$it|$clicked", true) }
-        }
-        skipped.forEach { d ->
-            bump(model.domains, d, false)
-            terms.forEach { bump(model.qtPairs, "$it|$d", false) }
-        }
+        if (clicked.isNotEmpty()) bump(clicked, true)
+        skipped.forEach { bump(it, false) }
         evict(model.domains, c.maxDomains)
         evict(model.qtPairs, c.maxQtPairs)
         model.totalClickedQueries += 1
@@ -48,7 +44,7 @@ object Personalizer {
             // Only evidence beyond the prior counts as impressions.
             if (d.alpha + d.beta - c.alphaPrior - c.betaPrior < minImpressions) return 1.0
             val b = (d.alpha / (d.alpha + d.beta) / c.globalMu).coerceIn(c.boostMin, c.boostMax)
-            // epsilon is the noise floor: boosts this close to neutral are ignored.
+            // Boosts within epsilon of neutral are noise.
             return if (abs(b - 1) < c.epsilon) 1.0 else b
         }
         return results.withIndex().sortedByDescending { (i, r) ->

@@ -7,7 +7,7 @@ import kotlin.math.pow
 
 /** Applies the owner's [RankingRules], a lens, the AI-slop mode, the sort mode and personalization to merged results. */
 object Ranking {
-    /** Sites known to mass-produce machine-written pages; the AI-slop setting downranks or hides them. */
+    /** Sites that mass-produce machine-written pages; the AI-slop setting downranks or hides them. */
     val AI_SLOP_DOMAINS = setOf("contentfarm.ai", "autoblogger.net", "gptarticles.io", "seoslop.com", "aiwrittenhub.com")
 
     private val TIER = mapOf(RankRule.PIN to 0, RankRule.RAISE to 1, RankRule.NORMAL to 2, RankRule.LOWER to 3)
@@ -27,7 +27,7 @@ object Ranking {
         val kept = results.filter { (lens == null || inLens(it, lens)) && ruleFor(it, rules, lens, slopMode) != RankRule.BLOCK }
         var ordered = sorted(kept, sort, nowMs)
         if (model != null) ordered = Personalizer.rerank(model, terms, ordered, nowMs)
-        // Rules move whole tiers: a raised result outranks every normal one, whatever the sort said; the sort holds within a tier.
+        // Rules move whole tiers (a raised result outranks every normal one); the sort holds within a tier.
         return ordered.sortedBy { TIER[ruleFor(it, rules, lens, slopMode)] }
     }
 
@@ -53,11 +53,9 @@ object Ranking {
     private fun inLens(r: SearchResult, lens: Lens): Boolean {
         val text = "${r.title} ${r.snippet}".lowercase()
         fun anyDomain(list: List<String>) = list.any { matches(r.domain, it) }
-        fun anyWord(list: List<String>) = list.any { it.isNotBlank() && it.trim().lowercase() in text }
-        val include = lens.includeDomains.filter { it.isNotBlank() }
-        val words = lens.includeKeywords.filter { it.isNotBlank() }
+        fun anyWord(list: List<String>) = list.any { it.lowercase() in text }
         return !anyDomain(lens.excludeDomains) && !anyWord(lens.excludeKeywords) &&
-            (include.isEmpty() || anyDomain(include)) && (words.isEmpty() || anyWord(words))
+            (lens.includeDomains.isEmpty() || anyDomain(lens.includeDomains)) && (lens.includeKeywords.isEmpty() || anyWord(lens.includeKeywords))
     }
 
     private fun epochDay(r: SearchResult): Long? = r.date?.let { runCatching { LocalDate.parse(it.take(10)).toEpochDay() }.getOrNull() }
@@ -67,7 +65,7 @@ object Ranking {
         SortMode.DATE -> list.sortedByDescending { epochDay(it) ?: Long.MIN_VALUE }
         SortMode.FRESH_RELEVANT -> {
             val today = nowMs / 86_400_000L
-            // Relevance falls gently with merged position; a page from today counts twice, a month-old one 1.5 times, undated once.
+            // Relevance falls with merged position; freshness adds up to 1 and halves each month.
             list.withIndex().sortedByDescending { (i, r) ->
                 val fresh = epochDay(r)?.let { 0.5.pow((today - it).coerceAtLeast(0) / 30.0) } ?: 0.0
                 (1 + fresh) / (1 + i * 0.2)

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.serialization.json.Json
 
-/** A snapshot of every user setting. Engines with no stored flag are on only if in [DEFAULT_ENGINES]. */
+/** A snapshot of every user setting. Of the engines with no stored flag only DuckDuckGo is on. */
 data class UserPreferences(
     val sortMode: String = "fresh",
     val aiSlopMode: String = "downrank",
@@ -28,11 +28,7 @@ data class UserPreferences(
     val apiKeys: Map<String, String> = emptyMap(),
     val onboardingVersion: Int = 0,
 ) {
-    fun isEngineEnabled(id: String): Boolean = engineEnabled[id] ?: (id in DEFAULT_ENGINES)
-
-    companion object {
-        val DEFAULT_ENGINES = setOf("duckduckgo")
-    }
+    fun isEngineEnabled(id: String): Boolean = engineEnabled[id] ?: (id == "duckduckgo")
 }
 
 /** Typed access to the settings kept in a [PreferencesStore]. */

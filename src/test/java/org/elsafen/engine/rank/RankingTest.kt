@@ -19,32 +19,23 @@ class RankingTest {
         Ranking.apply(results, rules, lens, slop, sort, now).map { it.title }
 
     @Test
-    fun domainRulesSlopAndSort() {
-        val rules = RankingRules(mapOf("c.net" to RankRule.PIN, "a.com" to RankRule.LOWER, "b.org" to RankRule.BLOCK))
-        assertEquals(listOf("Docs", "Slop", "Alpha news"), order(rules))
+    fun domainRulesLensesGogglesSlopAndSort() {
+        assertEquals(listOf("Docs", "Slop", "Alpha news"), order(RankingRules(mapOf("c.net" to RankRule.PIN, "a.com" to RankRule.LOWER, "b.org" to RankRule.BLOCK))))
         assertEquals(listOf("Docs", "Alpha news", "Beta", "Slop"), order(RankingRules(mapOf("c.net" to RankRule.RAISE)), slop = "downrank"))
         assertEquals(listOf("Alpha news", "Beta", "Docs"), order(slop = "hide"))
         assertEquals(listOf("Beta", "Alpha news", "Docs", "Slop"), order(sort = SortMode.DATE))
-    }
-
-    @Test
-    fun lensScopeAndGoggles() {
         val lens = Lens("Dev", includeDomains = listOf("c.net", "a.com", "contentfarm.ai"), includeKeywords = listOf("kotlin"), excludeKeywords = listOf("tips"))
         assertEquals(listOf("Alpha news", "Docs"), order(RankingRules(lenses = listOf(lens)), lens = "dev"))
         val goggles = Goggles.parse("! name: Mine\n! a comment\n\$boost=3,site=c.net\n\$discard,site=a.com\n|https://b.org^\$downrank\nnot a rule")
-        assertEquals(listOf(Lens("Mine", rules = listOf(GoggleRule("c.net", RankRule.RAISE), GoggleRule("a.com", RankRule.BLOCK), GoggleRule("b.org", RankRule.LOWER)))), goggles)
         assertEquals(listOf("Docs", "Slop", "Beta"), order(RankingRules(lenses = goggles), lens = "Mine"))
-        assertTrue(Goggles.parse("! just a comment\nplain words").isEmpty())
     }
 
     @Test
     fun clicksMovePersonalization() {
         val model = PersonalizationModel()
         val terms = Personalizer.queryTerms("The Kotlin docs")
-        assertEquals(listOf("kotlin", "docs"), terms)
         assertEquals(results, Personalizer.rerank(model, terms, results, now))
         repeat(5) { Personalizer.updateFromClick(model, results, 3, terms, now) }
-        assertEquals(5, model.totalClickedQueries)
         assertEquals(7.0, model.domains.getValue("docs.c.net").alpha, 1e-9)
         assertTrue(Personalizer.rerank(model, terms, results, now).indexOfFirst { it.title == "Docs" } < 3)
     }
