@@ -3,7 +3,6 @@ package org.elsafen
 import androidx.test.core.app.ApplicationProvider
 import java.net.Socket
 import java.net.URL
-import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -27,7 +26,8 @@ class SearchServiceTest {
         SearchService.start(app)
         val service = Robolectric.buildService(SearchService::class.java, shadowOf(app).nextStartedService)
             .create().startCommand(0, 1)
-        val port = runBlocking { withTimeout(10_000) { SearchService.state.filterIsInstance<ServiceState.Running>().first().port } }
+        val running = runBlocking { withTimeout(10_000) { SearchService.state.first { it is ServiceState.Running } } }
+        val port = (running as ServiceState.Running).port
         assertEquals("ok", URL("http://127.0.0.1:$port/ok").readText())
 
         // The notification's Stop action is what a user taps.

@@ -24,7 +24,7 @@ object StartApp {
             // The app builds its providers on first use, after this.
             System.setProperty("elsafen.endpoints", StubEngines.start().baseUrl)
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-            val intent = requireNotNull(shadowOf(activity.application).nextStartedService) { "no service asked for" }
+            val intent = requireNotNull(shadowOf(activity.application).nextStartedService)
             Robolectric.buildService(SearchService::class.java, intent).create().startCommand(0, 1)
             val port = runBlocking { SearchService.state.filterIsInstance<ServiceState.Running>().first().port }
             println("ElsaFen: http://127.0.0.1:$port/")

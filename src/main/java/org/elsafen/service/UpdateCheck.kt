@@ -15,7 +15,7 @@ class UpdateCheck(
 ) {
     private class Cached(val url: String, val atMs: Long, val banner: Pair<String, String>?)
 
-    // One answer per feed for six hours, so pages don't hit the feed on every request.
+    // One answer per feed for six hours, not one per page.
     @Volatile private var cached: Cached? = null
 
     /** The banner, or null when the check is off, nothing is newer, or the feed failed. */

@@ -20,7 +20,7 @@ import org.elsafen.ui.prefs.UserPreferences
 val LIGHT_PALETTES = listOf("default", "sepia", "contrast")
 val DARK_PALETTES = listOf("default", "black", "dim")
 
-/** Material's default scheme with the accent, page and text colours of palette [id] in the dark or light slot. */
+/** Material's default scheme in the accent, page and text colours of palette [id], dark or light. */
 private fun palette(dark: Boolean, id: String): ColorScheme {
     val (a, p, t) = when {
         dark && id == "black" -> listOf(0xFFADC6FF, 0xFF000000, 0xFFE6E6E6)
