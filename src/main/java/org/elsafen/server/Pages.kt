@@ -176,6 +176,10 @@ internal fun HTML.renderSettingsPage(
         }
     }
     section {
+        h2 { +"Rules" }
+        ul { rules.domainRules.forEach { (d, r) -> li { +"$d: ${r.name.lowercase()}"; postButton("/rule", "×", "domain" to d, "action" to "normal") } } }
+    }
+    section {
         h2 { +"Goggles" }
         form(action = "/settings/goggles", method = FormMethod.post) {
             input(InputType.file) { id = "goggle-file" }
