@@ -1,3 +1,4 @@
+// Stand-in data: the small corpus the stand-in engines of StubEngines.kt search.
 package org.elsafen.stubs
 
 /** One page the stand-in engines know; [date] is ISO yyyy-MM-dd, [vertical] one of web, news, forums, academic. */
