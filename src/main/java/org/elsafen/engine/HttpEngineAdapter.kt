@@ -2,6 +2,7 @@ package org.elsafen.engine
 
 import kotlinx.serialization.json.*
 import org.elsafen.engine.vertical.Vertical
+import org.elsafen.i18n.SupportedLocales
 import org.elsafen.server.SearchResult
 import org.elsafen.server.Summary
 import java.net.*
@@ -15,7 +16,7 @@ data class EngineAnswer(val results: List<SearchResult>, val corrected: String? 
 
 /** Region and language parameters for the app language tag; an empty or unknown tag gives the engines' defaults. */
 fun languageRegion(language: String): LanguageRegion {
-    val tag = language.trim().substringBefore('-').lowercase()
+    val tag = SupportedLocales.normalizeTag(language)
     // DuckDuckGo's kl is region-language; Brave's ui_lang is language-COUNTRY.
     val (kl, country) = REGIONS[tag] ?: return LanguageRegion()
     return LanguageRegion(kl, tag, country, "$tag-${country.uppercase()}")
