@@ -102,8 +102,7 @@ internal fun HTML.renderResultsPage(
     if (outcome.engines.isNotEmpty()) p("muted") {
         +text.enginesResponded(outcome.engines.count { !it.failed }, outcome.engines.size)
         outcome.engines.forEach { e ->
-            +" · ${e.displayName}: "
-            +when { e.failed -> text.engineFailed; e.resultCount == 0 -> text.engineNoResults; else -> text.engineResultCount(e.resultCount) }
+            +" · ${e.displayName}: ${text.engineStatus(e)}"
         }
     }
     outcome.summary?.let { s -> div("box") { h3 { +s.title }; p { +s.extract }; a(href = s.url.takeIf(::isSafeHttpUrl)) { +text.fromWikipedia } } }

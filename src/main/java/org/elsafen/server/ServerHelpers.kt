@@ -24,6 +24,10 @@ import java.net.ServerSocket
 import java.net.URI
 import java.security.SecureRandom
 
+/** One engine's part of the status line, on the results page and the native screen alike. */
+internal fun ServedText.engineStatus(e: EngineStatus): String =
+    when { e.failed -> engineFailed; e.resultCount == 0 -> engineNoResults; else -> engineResultCount(e.resultCount) }
+
 /** Sort values the forms may submit. */
 internal val VALID_SORTS: Set<String> = SortMode.entries.map { it.value }.toSet()
 

@@ -69,7 +69,7 @@ private fun Chips(tag: String, options: List<Pair<String, String>>, selected: St
 @Composable
 private fun EngineStatusBlock(text: ServedText, engines: List<EngineStatus>) {
     if (engines.isEmpty()) return
-    val lines = engines.joinToString("") { "\n${it.displayName}: " + if (it.failed) text.engineFailed else text.engineResultCount(it.resultCount) }
+    val lines = engines.joinToString("") { "\n${it.displayName}: ${text.engineStatus(it)}" }
     val responded = text.enginesResponded(engines.count { !it.failed }, engines.size)
     Text(responded + lines, Modifier.padding(vertical = 4.dp).testTag(SearchTestTags.ENGINE_STATUS), style = MaterialTheme.typography.labelSmall)
 }
