@@ -24,6 +24,7 @@ import org.elsafen.ElsaFenApp
 import org.elsafen.R
 import org.elsafen.engine.rank.*
 import org.elsafen.i18n.SupportedLocales
+import org.elsafen.server.csvList
 import org.elsafen.service.*
 import org.elsafen.ui.home.*
 import org.elsafen.ui.settings.SettingsTestTags as T
@@ -214,7 +215,7 @@ fun SettingsScreen(onBack: () -> Unit, onOpenHistory: () -> Unit, onOpenAbout: (
                         .forEachIndexed { i, label -> OutlinedTextField(fields[i], { fields[i] = it }, label = label, singleLine = true) }
                 }
             }, S.`lambda$-220789705`, S.`lambda$-1502961991`, fields[0].isNotBlank()) {
-                val l = fields.map { f -> f.split(',').map { it.trim() }.filter { it.isNotEmpty() } }
+                val l = fields.map(::csvList)
                 val lens = Lens(fields[0].trim(), l[1], l[2], l[3], l[4], old.rules)
                 val wasActive = old.name == rules.activeLens
                 lensEdit = null
