@@ -1,6 +1,9 @@
 package org.elsafen.data.history
 
-/** One query the owner searched, and when. */
+import kotlinx.serialization.Serializable
+
+/** One query the owner searched, and when; its JSON form is the history export's. */
+@Serializable
 data class HistoryEntry(val query: String, val timestampMs: Long)
 
 /** Local search history; nothing is kept while [enabled] is false. */

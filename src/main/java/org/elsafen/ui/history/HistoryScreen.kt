@@ -11,25 +11,17 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import java.text.DateFormat
 import java.util.Date
-import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 import org.elsafen.ElsaFenApp
 import org.elsafen.R
 import org.elsafen.data.history.HistoryEntry
 import org.elsafen.ui.history.ComposableSingletonsHistoryScreen as Slots
 
-/** The JSON shape of one exported entry. */
-@Serializable
-private class ExportedEntry(val query: String, val timestampMs: Long)
-
 /** The entries as a JSON array of {"query","timestampMs"} objects. */
-internal fun historyToJson(entries: List<HistoryEntry>): String =
-    Json.encodeToString(entries.map { ExportedEntry(it.query, it.timestampMs) })
+internal fun historyToJson(entries: List<HistoryEntry>): String = Json.encodeToString(entries)
 
 /** Parses what [historyToJson] writes; null when the text is not such JSON. */
-internal fun historyFromJson(text: String): List<HistoryEntry>? = runCatching {
-    Json.decodeFromString<List<ExportedEntry>>(text).map { HistoryEntry(it.query, it.timestampMs) }
-}.getOrNull()
+internal fun historyFromJson(text: String): List<HistoryEntry>? = runCatching { Json.decodeFromString<List<HistoryEntry>>(text) }.getOrNull()
 
 /** Lists, deletes, clears, exports and imports the local search history. */
 @OptIn(ExperimentalMaterial3Api::class)
