@@ -20,10 +20,9 @@ internal suspend fun RoutingContext.importPersonalization(
     // Caps at 524288 characters (512 × 1024), counted as chars, not bytes; a missing field becomes
     // empty.
     val model = form["model"].orEmpty().take(524288)
-    if (model.isNotBlank()) {
-        personalizationPreferences?.importJson(model)
+    if (model.isNotBlank() && personalizationPreferences?.importJson(model) == true) {
+        return call.respondRedirect("/settings?saved=1")
     }
-    // Redirects even when nothing was imported, as with blank input or null personalization
-    // preferences.
-    call.respondRedirect("/settings?saved=1")
+    // Blank or rejected input, or null personalization preferences, imported nothing: not "saved".
+    call.respondRedirect("/settings")
 }

@@ -57,9 +57,9 @@ internal suspend fun RoutingContext.respondSettingsPage(
     language,
     engines,
   )
-  // History stays null when there is no store; otherwise at most the first 50 entries listed for
-  // the current time are shown.
-  val history = historyStore?.list(System.currentTimeMillis())?.take(50)
+  // History stays null when there is no store; otherwise at most the last (newest) 50 entries listed
+  // for the current time are shown.
+  val history = historyStore?.list(System.currentTimeMillis())?.takeLast(50)
   // Only the exact value "1" marks the page as just saved; any other value or a missing parameter
   // leaves it unset.
   val saved = call.request.queryParameters["saved"] == "1"

@@ -6,7 +6,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.elsafen.data.history.InMemoryHistoryStore
+import org.elsafen.data.history.*
 import org.elsafen.data.prefs.*
 import org.elsafen.engine.*
 import org.elsafen.engine.rank.RankRule
@@ -91,8 +91,9 @@ class SearchServerTest {
         val export = body("/settings/personalization/export")
         send("/settings/personalization/reset", post = true)
         assertEquals(0, personal.load().totalClickedQueries)
-        send("/settings/personalization/import", "model" to export)
+        assertEquals("/settings?saved=1", send("/settings/personalization/import", "model" to export).location())
         assertEquals(1, personal.load().totalClickedQueries)
+        assertEquals("/settings", send("/settings/personalization/import", "model" to "{}").location())
     }
 
     @Test
@@ -113,6 +114,8 @@ class SearchServerTest {
         assertEquals(listOf("kotlin"), queries())
         send("/settings/history/clear", post = true)
         assertTrue(queries().isEmpty())
+        (0..50).forEach { history.add(HistoryEntry("q$it", System.currentTimeMillis())) }
+        assertTrue(body("/settings").contains("q=q50"))
     }
 
     @Test

@@ -7,25 +7,25 @@ class InMemoryHistoryStore(
     private val entries = mutableListOf<HistoryEntry>()
 
     override var enabled: Boolean = false
-        set(value) {
+        @Synchronized set(value) {
             field = value
             if (!value) {
                 entries.clear() // burn on disable
             }
         }
 
-    override fun add(entry: HistoryEntry) {
+    @Synchronized override fun add(entry: HistoryEntry) {
         // Entries added while disabled are dropped.
         if (!enabled) return
         entries.add(entry)
     }
 
-    override fun delete(entry: HistoryEntry) {
+    @Synchronized override fun delete(entry: HistoryEntry) {
         // Removes every equal copy, even while disabled.
         entries.removeAll { it == entry }
     }
 
-    override fun list(nowMs: Long): List<HistoryEntry> {
+    @Synchronized override fun list(nowMs: Long): List<HistoryEntry> {
         if (!enabled) return emptyList()
         // Expiry happens only on read; with the one-week default, an eight-day-old entry is
         // dropped.
@@ -47,11 +47,11 @@ class InMemoryHistoryStore(
             .take(limit)
     }
 
-    override fun clear() {
+    @Synchronized override fun clear() {
         entries.clear()
     }
 
-    override fun disable() {
+    @Synchronized override fun disable() {
         enabled = false
         entries.clear()
     }
