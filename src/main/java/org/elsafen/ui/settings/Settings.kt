@@ -28,7 +28,7 @@ import org.elsafen.server.csvList
 import org.elsafen.service.*
 import org.elsafen.ui.home.*
 import org.elsafen.ui.settings.SettingsTestTags as T
-import org.elsafen.ui.settings.`ComposableSingletons$SettingsScreenKt` as S
+import org.elsafen.ui.settings.ComposableSingletonsSettingsScreen as S
 import org.elsafen.ui.theme.*
 
 private val RULE_LABELS = mapOf(
@@ -61,7 +61,7 @@ fun SettingsScreen(onBack: () -> Unit, onOpenHistory: () -> Unit, onOpenAbout: (
     var addDomain by remember { mutableStateOf(false) }
     var zk by remember { mutableStateOf(0) }
     Scaffold(
-        topBar = { TopAppBar(S.`lambda$-521049623`, navigationIcon = { IconButton(onBack, content = S.`lambda$1714550442`) }) },
+        topBar = { TopAppBar(S.titleText, navigationIcon = { IconButton(onBack, content = S.backIcon) }) },
         snackbarHost = { SnackbarHost(snack) },
     ) { pad ->
         val p = vm.prefs.collectAsState().value ?: return@Scaffold
@@ -69,8 +69,8 @@ fun SettingsScreen(onBack: () -> Unit, onOpenHistory: () -> Unit, onOpenAbout: (
             Header(R.string.settings_section_history)
             Toggle(R.string.settings_history, R.string.settings_history_supporting, T.HISTORY_SWITCH, p.historyEnabled, SetHistoryEnabledRef(vm))
             Buttons {
-                TextButton(onOpenHistory, content = S.`lambda$187891052`)
-                TextButton(ClearHistoryRef(vm), content = S.`lambda$1312969813`)
+                TextButton(onOpenHistory, content = S.viewHistoryLabel)
+                TextButton(ClearHistoryRef(vm), content = S.clearHistoryLabel)
             }
 
             Header(R.string.settings_section_suggestions)
@@ -89,29 +89,29 @@ fun SettingsScreen(onBack: () -> Unit, onOpenHistory: () -> Unit, onOpenAbout: (
             }
             Toggle(R.string.settings_personalization, R.string.settings_personalization_supporting, T.PERSONALIZATION_SWITCH, p.personalizationEnabled, vm::setPersonalizationEnabled)
             Buttons {
-                TextButton({ scope.launch { exportPersonalizationJson(pers) { exported = false to it } } }, content = S.`lambda$662511289`)
-                TextButton({ paste = Paste(R.string.settings_personalization_paste_title) { t, done -> importPersonalizationJson(done, pers, t) } }, content = S.`lambda$357739490`)
-                TextButton({ scope.launch { resetPersonalization(pers) {} } }, content = S.`lambda$-164947634`)
+                TextButton({ scope.launch { exportPersonalizationJson(pers) { exported = false to it } } }, content = S.personalizationExportLabel)
+                TextButton({ paste = Paste(R.string.settings_personalization_paste_title) { t, done -> importPersonalizationJson(done, pers, t) } }, content = S.personalizationImportLabel)
+                TextButton({ scope.launch { resetPersonalization(pers) {} } }, content = S.personalizationResetLabel)
             }
             LensRow(str(R.string.settings_lens_none), rules.activeLens == null) { vm.write { ranking.setActiveLens(null); mutableRankingRules.value = ranking.load() } }
             rules.lenses.forEach { lens ->
                 LensRow(lens.name, lens.name == rules.activeLens, {
-                    TextButton({ lensEdit = lens }, content = S.`lambda$507280979`)
-                    TextButton({ vm.write { deleteLens(ranking, lens.name) } }, content = S.`lambda$-1257305846`)
+                    TextButton({ lensEdit = lens }, content = S.lensEditLabel)
+                    TextButton({ vm.write { deleteLens(ranking, lens.name) } }, content = S.lensDeleteLabel)
                 }) { vm.write { selectLens(ranking, lens.name, this) } }
             }
-            Buttons { TextButton({ lensEdit = Lens("") }, content = S.`lambda$980225053`) }
+            Buttons { TextButton({ lensEdit = Lens("") }, content = S.lensAddLabel) }
             if (rules.domainRules.isEmpty()) Note(R.string.settings_ranking_domains_empty)
             rules.domainRules.forEach { (domain, rule) ->
-                Setting(domain, str(RULE_LABELS.getValue(rule))) { TextButton({ vm.write { clearDomainRule(ranking, domain) } }, content = S.`lambda$-1606659857`) }
+                Setting(domain, str(RULE_LABELS.getValue(rule))) { TextButton({ vm.write { clearDomainRule(ranking, domain) } }, content = S.ruleNormalLabel) }
             }
-            Buttons { TextButton({ addDomain = true }) { S.`lambda$-1977740171`() } }
+            Buttons { TextButton({ addDomain = true }) { S.addDomainText() } }
             Note(R.string.settings_goggles)
             Buttons {
-                TextButton({ paste = Paste(R.string.settings_goggle_paste_title) { t, done -> Goggles.parse(t).isNotEmpty().let { if (it) vm.importGoggles(ranking, t); done(it) } } }, content = S.`lambda$484303584`)
-                TextButton({ vm.write { clearGoggles(ranking) } }, content = S.`lambda$778886202`)
-                TextButton({ scope.launch { exportRulesJson(ranking) { exported = true to it } } }, content = S.`lambda$1606582783`)
-                TextButton({ paste = Paste(R.string.settings_rules_paste_title) { t, done -> importRulesJson(ranking, t, vm, done) } }, content = S.`lambda$778660072`)
+                TextButton({ paste = Paste(R.string.settings_goggle_paste_title) { t, done -> Goggles.parse(t).isNotEmpty().let { if (it) vm.importGoggles(ranking, t); done(it) } } }, content = S.gogglesImportLabel)
+                TextButton({ vm.write { clearGoggles(ranking) } }, content = S.gogglesClearLabel)
+                TextButton({ scope.launch { exportRulesJson(ranking) { exported = true to it } } }, content = S.rulesExportLabel)
+                TextButton({ paste = Paste(R.string.settings_rules_paste_title) { t, done -> importRulesJson(ranking, t, vm, done) } }, content = S.rulesImportLabel)
             }
 
             Header(R.string.settings_section_engines)
@@ -124,12 +124,12 @@ fun SettingsScreen(onBack: () -> Unit, onOpenHistory: () -> Unit, onOpenAbout: (
                 var key by remember(e.id) { mutableStateOf("") }
                 Setting(e.displayName, str(R.string.settings_key_set).takeIf { e.id in keys })
                 OutlinedTextField(
-                    key, { key = it }, Modifier.padding(horizontal = 16.dp), label = S.`lambda$271488323`,
+                    key, { key = it }, Modifier.padding(horizontal = 16.dp), label = S.keyHint,
                     singleLine = true, visualTransformation = PasswordVisualTransformation(),
                 )
                 Buttons {
-                    TextButton({ vm.setApiKey(e.id, key); key = "" }, enabled = key.isNotBlank(), content = S.`lambda$1563543369`)
-                    TextButton({ vm.setApiKey(e.id, "") }, enabled = e.id in keys, content = S.`lambda$473418887`)
+                    TextButton({ vm.setApiKey(e.id, key); key = "" }, enabled = key.isNotBlank(), content = S.keySaveLabel)
+                    TextButton({ vm.setApiKey(e.id, "") }, enabled = e.id in keys, content = S.keyClearLabel)
                 }
             }
 
@@ -140,12 +140,12 @@ fun SettingsScreen(onBack: () -> Unit, onOpenHistory: () -> Unit, onOpenAbout: (
             val address = remember(running) { running?.let { r -> lanIpv4()?.let { "http://$it:${r.port}/" } } }
             Setting(str(R.string.settings_network_address_label), address ?: str(R.string.settings_network_address_none))
             Buttons {
-                if (address != null) TextButton({ copy(address) }, Modifier.testTag(T.NETWORK_ADDRESS_COPY), content = S.`lambda$-76355600`)
-                if (p.networkAccessEnabled && p.accessToken.isNotEmpty()) TextButton({ zk = 1 }, content = S.`lambda$1745155988`)
+                if (address != null) TextButton({ copy(address) }, Modifier.testTag(T.NETWORK_ADDRESS_COPY), content = S.copyLabel)
+                if (p.networkAccessEnabled && p.accessToken.isNotEmpty()) TextButton({ zk = 1 }, content = S.accessSetupLabel)
             }
 
             Header(R.string.settings_section_browser)
-            Buttons { OutlinedButton(onOpenBrowserSetup, Modifier.testTag(T.BROWSER_SETUP), content = S.`lambda$1379066320`) }
+            Buttons { OutlinedButton(onOpenBrowserSetup, Modifier.testTag(T.BROWSER_SETUP), content = S.browserSetupLabel) }
 
             Header(R.string.settings_section_theme)
             Buttons {
@@ -163,9 +163,9 @@ fun SettingsScreen(onBack: () -> Unit, onOpenHistory: () -> Unit, onOpenAbout: (
             }
             Setting(str(R.string.settings_font_size)) {
                 val setSize = SetFontPointSizeRef(vm)
-                TextButton({ setSize(p.fontPointSize - 1) }, Modifier.testTag(T.FONT_DECREASE), p.fontPointSize > SettingsViewModel.FONT_MIN, content = S.`lambda$1813254719`)
+                TextButton({ setSize(p.fontPointSize - 1) }, Modifier.testTag(T.FONT_DECREASE), p.fontPointSize > SettingsViewModel.FONT_MIN, content = S.fontDecreaseLabel)
                 Text(stringResource(R.string.settings_font_size_value, p.fontPointSize), Modifier.testTag(T.FONT_SIZE_VALUE))
-                TextButton({ setSize(p.fontPointSize + 1) }, Modifier.testTag(T.FONT_INCREASE), p.fontPointSize < SettingsViewModel.FONT_MAX, content = S.`lambda$-158349578`)
+                TextButton({ setSize(p.fontPointSize + 1) }, Modifier.testTag(T.FONT_INCREASE), p.fontPointSize < SettingsViewModel.FONT_MAX, content = S.fontIncreaseLabel)
             }
             Note(R.string.settings_language)
             Choice(T.LANGUAGE_SELECT, p.language, SetLanguageRef(vm), listOf("") + SupportedLocales.tags) {
@@ -175,26 +175,26 @@ fun SettingsScreen(onBack: () -> Unit, onOpenHistory: () -> Unit, onOpenAbout: (
             Header(R.string.settings_section_device)
             val exempt = rememberOnResume { isBatteryExempt(ctx) }
             Note(if (exempt) R.string.battery_exempt else R.string.battery_not_exempt)
-            if (!exempt) Buttons { OutlinedButton({ requestBatteryExemption(ctx) }, content = S.`lambda$-2001373063`) }
+            if (!exempt) Buttons { OutlinedButton({ requestBatteryExemption(ctx) }, content = S.batteryAllowLabel) }
             Note(R.string.oem_guidance_warning)
-            Buttons { OutlinedButton({ openAppDetails(ctx) }, content = S.`lambda$-2137400360`) }
+            Buttons { OutlinedButton({ openAppDetails(ctx) }, content = S.oemGuidanceLabel) }
 
             Header(R.string.settings_section_about)
-            Buttons { OutlinedButton(onOpenAbout, Modifier.testTag(T.ABOUT), content = S.`lambda$2021539639`) }
+            Buttons { OutlinedButton(onOpenAbout, Modifier.testTag(T.ABOUT), content = S.aboutLabel) }
         }
 
         if (warn) AlertDialog(
-            CancelNetworkAccessRef2(vm), { TextButton(ConfirmNetworkAccessRef(vm), content = S.`lambda$-727122284`) },
-            dismissButton = { TextButton(CancelNetworkAccessRef(vm), content = S.`lambda$1724209302`) },
-            title = S.`lambda$1316365851`, text = S.`lambda$-1752935652`,
+            DismissNetworkAccessRef(vm), { TextButton(ConfirmNetworkAccessRef(vm), content = S.networkConfirmLabel) },
+            dismissButton = { TextButton(CancelNetworkAccessRef(vm), content = S.networkCancelLabel) },
+            title = S.networkWarningTitle, text = S.networkWarningText,
         )
         val header = "Authorization: Bearer ${p.accessToken}"
-        if (zk == 1) Ask({ zk = 0 }, S.`lambda$-233062287`, S.`lambda$-1219644976`, S.`lambda$-1465359528`, S.`lambda$856442390`) { zk = 2 }
-        if (zk == 2) Ask({ zk = 0 }, S.`lambda$-233062287`, { SelectionContainer { Text(header) } }, S.`lambda$-76355600`) { copy(header); zk = 0 }
+        if (zk == 1) Ask({ zk = 0 }, S.accessTitle, S.accessWarningText, S.accessContinueLabel, S.accessCancelLabel) { zk = 2 }
+        if (zk == 2) Ask({ zk = 0 }, S.accessTitle, { SelectionContainer { Text(header) } }, S.copyLabel) { copy(header); zk = 0 }
         exported?.let { (isRules, json) ->
             Ask(
-                { exported = null }, if (isRules) S.`lambda$-1917383999` else ({ Text(str(R.string.settings_personalization_exported_title)) }),
-                { SelectionContainer { Text(json, Modifier.verticalScroll(rememberScrollState())) } }, S.`lambda$-1176142808`, S.`lambda$-689069082`,
+                { exported = null }, if (isRules) S.rulesExportedTitle else ({ Text(str(R.string.settings_personalization_exported_title)) }),
+                { SelectionContainer { Text(json, Modifier.verticalScroll(rememberScrollState())) } }, S.exportedConfirmLabel, S.exportedCloseLabel,
             ) { copy(json); exported = null }
         }
         paste?.let { (title, import) ->
@@ -202,7 +202,7 @@ fun SettingsScreen(onBack: () -> Unit, onOpenHistory: () -> Unit, onOpenAbout: (
             var refused by remember(paste) { mutableStateOf(false) }
             Ask(
                 { paste = null }, { Text(str(title)) }, { OutlinedTextField(text, { text = it; refused = false }, isError = refused, minLines = 4, maxLines = 8) },
-                S.`lambda$-1992050039`, S.`lambda$-1130216437`,
+                S.pasteImportLabel, S.pasteCancelLabel,
             ) { scope.launch { import(text) { if (it) paste = null else refused = true } } }
         }
         lensEdit?.let { old ->
@@ -211,10 +211,10 @@ fun SettingsScreen(onBack: () -> Unit, onOpenHistory: () -> Unit, onOpenAbout: (
             }
             Ask({ lensEdit = null }, null, {
                 Column(Modifier.verticalScroll(rememberScrollState())) {
-                    listOf(S.`lambda$633361743`, S.`lambda$608983302`, S.`lambda$-1396507577`, S.`lambda$892968840`, S.`lambda$-1112522039`)
+                    listOf(S.lensNameHint, S.includeDomainsHint, S.excludeDomainsHint, S.includeKeywordsHint, S.excludeKeywordsHint)
                         .forEachIndexed { i, label -> OutlinedTextField(fields[i], { fields[i] = it }, label = label, singleLine = true) }
                 }
-            }, S.`lambda$-220789705`, S.`lambda$-1502961991`, fields[0].isNotBlank()) {
+            }, S.lensSaveLabel, S.lensCancelLabel, fields[0].isNotBlank()) {
                 val l = fields.map(::csvList)
                 val lens = Lens(fields[0].trim(), l[1], l[2], l[3], l[4], old.rules)
                 val wasActive = old.name == rules.activeLens
@@ -242,7 +242,7 @@ fun SettingsScreen(onBack: () -> Unit, onOpenHistory: () -> Unit, onOpenAbout: (
                     }
                 },
                 dismissButton = { TextButton({ addDomain = false }) { Text(str(R.string.cancel)) } },
-                title = S.`lambda$-1977740171`, text = { OutlinedTextField(domain, { domain = it }, singleLine = true) },
+                title = S.addDomainText, text = { OutlinedTextField(domain, { domain = it }, singleLine = true) },
             )
         }
     }
