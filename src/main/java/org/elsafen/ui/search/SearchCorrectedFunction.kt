@@ -4,7 +4,7 @@ class SearchCorrectedFunction(private val viewModel: SearchViewModel) : (String)
     /**
      * Sends the corrected query text to the view model unchanged.
      */
-    override fun invoke(p0: String) {
-        viewModel.searchCorrected(p0)
+    override fun invoke(query: String) {
+        viewModel.searchCorrected(query)
     }
 }

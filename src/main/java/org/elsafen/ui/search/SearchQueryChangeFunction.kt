@@ -4,7 +4,7 @@ class SearchQueryChangeFunction(private val viewModel: SearchViewModel) : (Strin
     /**
      * Passes each query edit straight to the view model, one call per change.
      */
-    override fun invoke(p0: String) {
-        viewModel.onQueryChange(p0)
+    override fun invoke(query: String) {
+        viewModel.onQueryChange(query)
     }
 }

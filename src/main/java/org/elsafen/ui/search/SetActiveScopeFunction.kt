@@ -4,7 +4,7 @@ class SetActiveScopeFunction(private val viewModel: SearchViewModel) : (String) 
     /**
      * Hands the chosen scope string to the view model unchanged.
      */
-    override fun invoke(s: String) {
-        viewModel.setActiveScope(s)
+    override fun invoke(scope: String) {
+        viewModel.setActiveScope(scope)
     }
 }

@@ -6,7 +6,7 @@ class SetDomainRuleFunction(private val viewModel: SearchViewModel) : (String, R
     /**
      * Passes the domain string and its rank rule, in that order.
      */
-    override fun invoke(p0: String, p1: RankRule) {
-        viewModel.setDomainRule(p0, p1)
+    override fun invoke(domain: String, rule: RankRule) {
+        viewModel.setDomainRule(domain, rule)
     }
 }

@@ -6,7 +6,7 @@ class SetSortModeFunction(private val viewModel: SearchViewModel) : (SortMode) -
     /**
      * Hands the chosen sort mode to the view model unchanged.
      */
-    override fun invoke(p0: SortMode) {
-        viewModel.setSortMode(p0)
+    override fun invoke(mode: SortMode) {
+        viewModel.setSortMode(mode)
     }
 }

@@ -6,7 +6,7 @@ class SetVerticalFunction(private val viewModel: SearchViewModel) : (Vertical) -
     /**
      * Hands the chosen vertical to the view model unchanged.
      */
-    override fun invoke(p0: Vertical) {
-        viewModel.setVertical(p0)
+    override fun invoke(vertical: Vertical) {
+        viewModel.setVertical(vertical)
     }
 }

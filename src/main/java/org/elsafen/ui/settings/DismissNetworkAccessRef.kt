@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * This compares equal to a CancelNetworkAccessRef bound to the same view model.
  */
 @Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
-internal class CancelNetworkAccessRef2(
+internal class DismissNetworkAccessRef(
     viewModel: SettingsViewModel,
 ) : FunctionReferenceImpl(0, viewModel, SettingsViewModel::class.java, "cancelNetworkAccess", "cancelNetworkAccess()V", 0),
     () -> Unit {

@@ -11,5 +11,5 @@ internal class OnNetworkAccessToggleRef(
     viewModel: SettingsViewModel,
 ) : FunctionReferenceImpl(1, viewModel, SettingsViewModel::class.java, "onNetworkAccessToggle", "onNetworkAccessToggle(Z)V", 0),
     (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) { (receiver as SettingsViewModel).onNetworkAccessToggle(p1) }
+    override fun invoke(on: Boolean) { (receiver as SettingsViewModel).onNetworkAccessToggle(on) }
 }

@@ -10,5 +10,5 @@ internal class SetDarkThemeRef(
     viewModel: SettingsViewModel,
 ) : FunctionReferenceImpl(1, viewModel, SettingsViewModel::class.java, "setDarkTheme", "setDarkTheme(Ljava/lang/String;)V", 0),
     (String) -> Unit {
-    override fun invoke(p1: String) { (receiver as SettingsViewModel).setDarkTheme(p1) }
+    override fun invoke(id: String) { (receiver as SettingsViewModel).setDarkTheme(id) }
 }

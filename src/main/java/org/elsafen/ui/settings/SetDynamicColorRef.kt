@@ -10,5 +10,5 @@ internal class SetDynamicColorRef(
     viewModel: SettingsViewModel,
 ) : FunctionReferenceImpl(1, viewModel, SettingsViewModel::class.java, "setDynamicColor", "setDynamicColor(Z)V", 0),
     (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) { (receiver as SettingsViewModel).setDynamicColor(p1) }
+    override fun invoke(on: Boolean) { (receiver as SettingsViewModel).setDynamicColor(on) }
 }

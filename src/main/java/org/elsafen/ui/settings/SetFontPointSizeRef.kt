@@ -10,5 +10,5 @@ internal class SetFontPointSizeRef(
     viewModel: SettingsViewModel,
 ) : FunctionReferenceImpl(1, viewModel, SettingsViewModel::class.java, "setFontPointSize", "setFontPointSize(I)V", 0),
     (Int) -> Unit {
-    override fun invoke(p1: Int) { (receiver as SettingsViewModel).setFontPointSize(p1) }
+    override fun invoke(size: Int) { (receiver as SettingsViewModel).setFontPointSize(size) }
 }

@@ -10,5 +10,5 @@ internal class SetHistoryEnabledRef(
     viewModel: SettingsViewModel,
 ) : FunctionReferenceImpl(1, viewModel, SettingsViewModel::class.java, "setHistoryEnabled", "setHistoryEnabled(Z)V", 0),
     (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) { (receiver as SettingsViewModel).setHistoryEnabled(p1) }
+    override fun invoke(on: Boolean) { (receiver as SettingsViewModel).setHistoryEnabled(on) }
 }

@@ -10,5 +10,5 @@ internal class SetLanguageRef(
     viewModel: SettingsViewModel,
 ) : FunctionReferenceImpl(1, viewModel, SettingsViewModel::class.java, "setLanguage", "setLanguage(Ljava/lang/String;)V", 0),
     (String) -> Unit {
-    override fun invoke(p1: String) { (receiver as SettingsViewModel).setLanguage(p1) }
+    override fun invoke(tag: String) { (receiver as SettingsViewModel).setLanguage(tag) }
 }

@@ -10,5 +10,5 @@ internal class SetLightThemeRef(
     viewModel: SettingsViewModel,
 ) : FunctionReferenceImpl(1, viewModel, SettingsViewModel::class.java, "setLightTheme", "setLightTheme(Ljava/lang/String;)V", 0),
     (String) -> Unit {
-    override fun invoke(p1: String) { (receiver as SettingsViewModel).setLightTheme(p1) }
+    override fun invoke(id: String) { (receiver as SettingsViewModel).setLightTheme(id) }
 }

@@ -10,5 +10,5 @@ internal class SetMediaActionsEnabledRef(
     viewModel: SettingsViewModel,
 ) : FunctionReferenceImpl(1, viewModel, SettingsViewModel::class.java, "setMediaActionsEnabled", "setMediaActionsEnabled(Z)V", 0),
     (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) { (receiver as SettingsViewModel).setMediaActionsEnabled(p1) }
+    override fun invoke(on: Boolean) { (receiver as SettingsViewModel).setMediaActionsEnabled(on) }
 }

@@ -10,5 +10,5 @@ internal class SetSummaryEnabledRef(
     viewModel: SettingsViewModel,
 ) : FunctionReferenceImpl(1, viewModel, SettingsViewModel::class.java, "setSummaryEnabled", "setSummaryEnabled(Z)V", 0),
     (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) { (receiver as SettingsViewModel).setSummaryEnabled(p1) }
+    override fun invoke(on: Boolean) { (receiver as SettingsViewModel).setSummaryEnabled(on) }
 }

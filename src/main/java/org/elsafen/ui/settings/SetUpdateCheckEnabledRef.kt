@@ -10,5 +10,5 @@ internal class SetUpdateCheckEnabledRef(
     viewModel: SettingsViewModel,
 ) : FunctionReferenceImpl(1, viewModel, SettingsViewModel::class.java, "setUpdateCheckEnabled", "setUpdateCheckEnabled(Z)V", 0),
     (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) { (receiver as SettingsViewModel).setUpdateCheckEnabled(p1) }
+    override fun invoke(on: Boolean) { (receiver as SettingsViewModel).setUpdateCheckEnabled(on) }
 }

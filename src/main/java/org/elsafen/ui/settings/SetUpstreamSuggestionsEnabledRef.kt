@@ -11,5 +11,5 @@ internal class SetUpstreamSuggestionsEnabledRef(
     viewModel: SettingsViewModel,
 ) : FunctionReferenceImpl(1, viewModel, SettingsViewModel::class.java, "setUpstreamSuggestionsEnabled", "setUpstreamSuggestionsEnabled(Z)V", 0),
     (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) { (receiver as SettingsViewModel).setUpstreamSuggestionsEnabled(p1) }
+    override fun invoke(on: Boolean) { (receiver as SettingsViewModel).setUpstreamSuggestionsEnabled(on) }
 }
