@@ -1,8 +1,8 @@
 package org.elsafen.ui.search
 
 /**
- * Gives every item a null key, whatever the item is.
+ * Gives every item a null content type, whatever the item is.
  */
-object ResultsListDefaultKey : (Any?) -> Void? {
-    override fun invoke(it: Any?): Void? = null
+object ResultsListDefaultContentType : (Any?) -> Nothing? {
+    override fun invoke(it: Any?): Nothing? = null
 }

@@ -16,7 +16,6 @@ class ResultsListItemContent(
      */
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        val r = items[index]
-        ResultCard(r, onOpen, onSetDomainRule)
+        ResultCard(items[index], onOpen, onSetDomainRule)
     }
 }

@@ -109,6 +109,6 @@ private fun Results(text: ServedText, outcome: SearchOutcome, vm: SearchViewMode
                 outcome.mediaActions.forEach { a -> TextButton({ onOpen(a.url) }) { Text("${text.mediaLabel(a.category)} ${a.site}") } }
             }
         }
-        items(shown.size, { key(it) ?: it }, ResultsListContentTypeFunction(ResultsListDefaultKey, shown)) { content(this, it) }
+        items(shown.size, { key(it) ?: it }, ResultsListContentTypeFunction(ResultsListDefaultContentType, shown)) { content(this, it) }
     }
 }
