@@ -9,6 +9,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.unit.LayoutDirection
 
 /**
@@ -63,8 +64,8 @@ fun LocalizedApp(
     // locale.
     CompositionLocalProvider(
         LocalConfiguration provides updatedConfig,
-        androidx.compose.ui.platform.LocalContext provides updatedContext,
-        androidx.compose.ui.platform.LocalLayoutDirection provides layoutDirection,
+        LocalContext provides updatedContext,
+        LocalLayoutDirection provides layoutDirection,
     ) {
         content()
     }

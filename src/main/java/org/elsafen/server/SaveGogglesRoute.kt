@@ -16,7 +16,7 @@ internal suspend fun RoutingContext.saveGoggles(rankingPreferences: RankingPrefe
     val form = call.receive<Parameters>()
     // A missing field counts as empty; input is capped at 524288 characters (512 × 1024) before
     // parsing.
-    val raw = ((form["goggles"] ?: "")).take(524288)
+    val raw = (form["goggles"] ?: "").take(524288)
     val lenses = Goggles.parse(raw)
     // An empty parse result never calls the store, so a bad submission cannot disturb existing
     // lenses.

@@ -8,10 +8,6 @@ import io.ktor.server.routing.RoutingContext
 
 import java.security.SecureRandom
 
-import kotlin.collections.emptyList
-import kotlin.text.isBlank
-import kotlin.text.take
-
 import org.elsafen.data.prefs.RankingPreferences
 import org.elsafen.engine.rank.RankingRules
 import org.elsafen.engine.rank.ScopeToken

@@ -24,7 +24,7 @@ object ScopeToken {
                 // Bare form: `+word` (no quotes).
                 val candidate = t.substring(1)
                 matchScope(candidate, rules)?.let { name ->
-                    var remaining = tokens.subList(0, i) + tokens.subList(i + 1, tokens.size)
+                    val remaining = tokens.subList(0, i) + tokens.subList(i + 1, tokens.size)
                     // Only on a match is spacing collapsed.
                     return remaining.joinToString(" ") to name
                 }
